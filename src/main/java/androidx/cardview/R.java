@@ -1,0 +1,62 @@
+package androidx.cardview;
+
+public final class R {
+  private R() {}
+
+  public static final class attr {
+    public static final int cardBackgroundColor = 2130903184;
+    public static final int cardCornerRadius = 2130903185;
+    public static final int cardElevation = 2130903186;
+    public static final int cardMaxElevation = 2130903188;
+    public static final int cardPreventCornerOverlap = 2130903189;
+    public static final int cardUseCompatPadding = 2130903190;
+    public static final int cardViewStyle = 2130903191;
+    public static final int contentPadding = 2130903334;
+    public static final int contentPaddingBottom = 2130903335;
+    public static final int contentPaddingLeft = 2130903337;
+    public static final int contentPaddingRight = 2130903338;
+    public static final int contentPaddingTop = 2130903340;
+    private attr() {}
+  }
+
+  public static final class color {
+    public static final int cardview_dark_background = 2131034156;
+    public static final int cardview_light_background = 2131034157;
+    public static final int cardview_shadow_end_color = 2131034158;
+    public static final int cardview_shadow_start_color = 2131034159;
+    private color() {}
+  }
+
+  public static final class dimen {
+    public static final int cardview_compat_inset_shadow = 2131099731;
+    public static final int cardview_default_elevation = 2131099732;
+    public static final int cardview_default_radius = 2131099733;
+    private dimen() {}
+  }
+
+  public static final class style {
+    public static final int Base_CardView = 2131886092;
+    public static final int CardView = 2131886350;
+    public static final int CardView_Dark = 2131886351;
+    public static final int CardView_Light = 2131886352;
+    private style() {}
+  }
+
+  public static final class styleable {
+    public static final int[] CardView = { 0x0101013f, 0x01010140, 0x7f030090, 0x7f030091, 0x7f030092, 0x7f030094, 0x7f030095, 0x7f030096, 0x7f030126, 0x7f030127, 0x7f030129, 0x7f03012a, 0x7f03012c };
+    public static final int CardView_android_minHeight = 1;
+    public static final int CardView_android_minWidth = 0;
+    public static final int CardView_cardBackgroundColor = 2;
+    public static final int CardView_cardCornerRadius = 3;
+    public static final int CardView_cardElevation = 4;
+    public static final int CardView_cardMaxElevation = 5;
+    public static final int CardView_cardPreventCornerOverlap = 6;
+    public static final int CardView_cardUseCompatPadding = 7;
+    public static final int CardView_contentPadding = 8;
+    public static final int CardView_contentPaddingBottom = 9;
+    public static final int CardView_contentPaddingLeft = 10;
+    public static final int CardView_contentPaddingRight = 11;
+    public static final int CardView_contentPaddingTop = 12;
+    private styleable() {}
+  }
+}

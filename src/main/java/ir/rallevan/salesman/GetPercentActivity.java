@@ -1,0 +1,158 @@
+package ir.rallevan.salesman;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import ir.rallevan.salesman.mtools.Numbers;
+
+import java.text.DecimalFormat;
+
+/**
+ * Edits a discount either as a percent of price (type 0) or as a fixed amount (type 1). The result
+ * is always returned as an amount in "off", together with the chosen "off_type".
+ */
+public class GetPercentActivity extends AppCompatActivity implements View.OnClickListener {
+
+    EditText txtPer, txtCons;
+    Button btnPer, btnCons;
+    int type = 0;
+    double off = 0.0;
+    float percent = 0;
+    double price = 0.0;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_get_percent);
+    }
+
+    @Override
+    protected void onPostResume() {
+        type = getIntent().getIntExtra("off_type", 0);
+        price = getIntent().getDoubleExtra("price", 0.0);
+        off = getIntent().getDoubleExtra("off", 0.0);
+        // The percent is derived from the incoming amount: off 500 on price 10000 gives 5. Without
+        // a positive price, it stays 0.
+        if (price > 0)
+            percent = (float) ((off * 100) / price);
+        btnPer = findViewById(R.id.btnPer);
+        btnCons = findViewById(R.id.btnCons);
+        txtCons = findViewById(R.id.txt_cons);
+        txtPer = findViewById(R.id.txt_per);
+        btnPer.setOnClickListener(this);
+        btnCons.setOnClickListener(this);
+        findViewById(R.id.btn_ok).setOnClickListener(this);
+        findViewById(R.id.btn_cancel).setOnClickListener(this);
+        if (type == 0) { //off is per
+            // Shown with at most one decimal place, for example 12.34 becomes 12.3.
+            txtPer.setText(new DecimalFormat("#.#").format(percent));
+            // callOnClick runs onClick, so the tab colours, layout visibility and type are set the
+            // same way as by a tap.
+            btnPer.callOnClick();
+        } else { //off is cons
+            txtCons.setText(new DecimalFormat("#.#").format(off));
+            btnCons.callOnClick();
+        }
+        txtCons.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                double price = 0;
+                try {
+                    price = Double.parseDouble(Numbers.ChangeToEnglish(txtCons.getText().toString()));
+                } catch (Exception ex) {
+                }
+                ((TextView) findViewById(R.id.lbl_cons)).setText(Numbers.PriceProgress(price, ",", 3));
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        });
+        txtPer.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                float percent = 0;
+                try {
+                    percent = Float.parseFloat(Numbers.ChangeToEnglish(txtPer.getText().toString()));
+                } catch (Exception ex) {
+                }
+                // The preview shows the amount the percent yields, for example 5% of 10000 gives
+                // 500.
+                double price = (GetPercentActivity.this.price * percent) / 100.0;
+                ((TextView) findViewById(R.id.lbl_per)).setText(Numbers.PriceProgress(price, ",", 3));
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        });
+        super.onPostResume();
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.btnPer:
+                btnPer.setBackgroundTintList(this.getResources().getColorStateList(R.color.primary));
+                btnCons.setBackgroundTintList(this.getResources().getColorStateList(R.color.grey_6));
+                type = 0;
+                findViewById(R.id.layCons).setVisibility(View.GONE);
+                findViewById(R.id.layPer).setVisibility(View.VISIBLE);
+                break;
+            case R.id.btnCons:
+                btnCons.setBackgroundTintList(this.getResources().getColorStateList(R.color.primary));
+                btnPer.setBackgroundTintList(this.getResources().getColorStateList(R.color.grey_6));
+                type = 1;
+                findViewById(R.id.layCons).setVisibility(View.VISIBLE);
+                findViewById(R.id.layPer).setVisibility(View.GONE);
+                break;
+            case R.id.btn_cancel:
+                finish();
+                break;
+            case R.id.btn_ok:
+                // Both modes turn the input back into an amount; input that does not parse becomes
+                // 0, so the returned off is 0.
+                if (type == 0) {
+                    float percent = 0;
+                    try {
+                        percent = Float.parseFloat(Numbers.ChangeToEnglish(txtPer.getText().toString()));
+                    } catch (Exception ex) {
+                    }
+                    off = (GetPercentActivity.this.price * percent) / 100.0;
+                } else {
+                    double price = 0;
+                    try {
+                        price = Double.parseDouble(Numbers.ChangeToEnglish(txtCons.getText().toString()));
+                    } catch (Exception ex) {
+                    }
+                    off = price;
+                }
+                Intent intent = new Intent();
+                intent.putExtra("off", off);
+                intent.putExtra("off_type", type);
+                this.setResult(RESULT_OK, intent);
+                this.finish();
+                break;
+        }
+    }
+}
