@@ -1,6 +1,8 @@
 package ir.rallevan.salesman.WebService;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import ir.rallevan.salesman.mtools.SettingDB;
 import retrofit2.Retrofit;
@@ -19,6 +21,8 @@ public class APIClient {
         return new Retrofit.Builder()
                 .baseUrl(api)
                 .addConverterFactory(GsonConverterFactory.create())
+                // Answers are handled on the main thread, as the callers touch their views.
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
     }
 }
