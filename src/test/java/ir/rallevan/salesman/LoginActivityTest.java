@@ -58,6 +58,7 @@ public class LoginActivityTest {
         DriverMainActivity driver = TestSupport.open(DriverMainActivity.class, home);
         assertEquals("حسن کریمی", ((TextView) driver.findViewById(R.id.txt_v_name)).getText().toString());
         assertEquals("وضعیت حساب: ۳۵۰,۰۰۰ تومان بدهکار", ((TextView) driver.findViewById(R.id.txt_account)).getText().toString());
+        assertTrue(((TextView) driver.findViewById(R.id.txt_last_login)).getText().toString().endsWith("1405/09/25 ساعت 07:45:03"));
         driver.findViewById(R.id.btn_standby).performClick();
         Intent standby = shadowOf(driver).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), standby.getComponent().getClassName());
