@@ -52,6 +52,11 @@ public class CustomerSingle extends AppCompatActivity implements View.OnClickLis
     Customer cus = new Customer();
     boolean continue_ordering = false;
     /**
+     * Guards prepare(). onPostResume calls it on every resume, and a second run would add another
+     * toolbar_default to the toolbar.
+     */
+    boolean prepared = false;
+    /**
      * Registered in a field initializer so it exists before the activity is started. Any result
      * other than RESULT_OK, including backing out, clears continue_ordering, but the product
      * download runs either way.
@@ -182,6 +187,8 @@ public class CustomerSingle extends AppCompatActivity implements View.OnClickLis
     }
 
     private void prepare() {
+        if (prepared) return;
+        prepared = true;
         Configuration configuration = getResources().getConfiguration();
         // Forces right-to-left layout for Persian, whatever the device locale is.
         configuration.setLayoutDirection(new Locale("fa"));
