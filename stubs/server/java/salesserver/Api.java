@@ -536,11 +536,13 @@ final class Api {
         return orderAnswer(order(session(f), num(f, "order_id")), "");
     }
 
+    /** The taker cancels a registered or ready order; the driver one in his tour. */
     private JsonObject cancelOrder(Map<String, String> f) {
         JsonObject me = session(f);
         JsonObject o = order(me, num(f, "order_id"));
         int state = i(o, "state");
-        if (i(o, "vis_id") != i(me, "id") || (state != Store.REGISTERED && state != Store.READY))
+        if (!(i(o, "vis_id") == i(me, "id") && (state == Store.REGISTERED || state == Store.READY))
+                && !(state == Store.IN_TOUR && i(o, "driver_id") == i(me, "id")))
             throw new Refused(403, "سفارش در وضعیت «" + stateName(o) + "» است و لغو نمی‌شود.");
         o.addProperty("state", Store.CANCELLED);
         st.moveStock(o, 1);

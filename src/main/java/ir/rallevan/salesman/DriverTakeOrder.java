@@ -155,7 +155,7 @@ public class DriverTakeOrder extends AppCompatActivity implements View.OnClickLi
 
                             ((TextView) findViewById(R.id.txt_cus_name)).setText(order.getCus_name());
                             ((TextView) findViewById(R.id.txt_vis_name)).setText(order.getVis_name());
-                            ((TextView) findViewById(R.id.txt_total)).setText(Numbers.PriceProgress(order.getTotal() - order.getOff(), ",", 3) + unit);
+                            ((TextView) findViewById(R.id.txt_total)).setText(Numbers.PriceProgress(order.getTotal() - order.getOff(), ",", 3) + " " + unit);
                             ((TextView) findViewById(R.id.txt_state)).setText(order.getDesc());
 
                             findViewById(R.id.lay_order_info).setVisibility(View.VISIBLE);

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import ir.rallevan.salesman.MapActivity;
 import ir.rallevan.salesman.R;
 import ir.rallevan.salesman.models.OrderDriver;
+import ir.rallevan.salesman.mtools.Constants;
 import ir.rallevan.salesman.mtools.SettingDB;
 
 import java.util.List;
@@ -67,11 +68,11 @@ public class DriverOrdersAdapter extends RecyclerView.Adapter<DriverOrdersAdapte
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The "id" extra is the list position captured at bind time, not getO_id(), so it
-                // only points at the right order while the list keeps the same order.
+                // The "id" extra is the order's index in Constants.temp_order_driver (the full
+                // list MapActivity reads), not its row position, which differs after a search.
                 // FLAG_ACTIVITY_NEW_TASK lets this start even from a non-Activity context.
                 context.startActivity(new Intent(context,
-                        MapActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("id", position));
+                        MapActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("id", Constants.temp_order_driver.indexOf(detail)));
 
             }
         });
