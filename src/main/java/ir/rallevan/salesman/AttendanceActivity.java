@@ -159,7 +159,7 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
            List<TrackLocation> list = new ArrayList<>();
            // On exit, the queued points from TrackingDB go out together with the final point. The
            // service is stopped first, and every failure path below starts it again, so a rejected
-           // exit leaves tracking running.
+           // exit leaves tracking running. A successful exit clears the sent points.
            if (!is_sending.equals("true")) {
                list = new TrackingDB(this).GetTrackList();
                stopService(new Intent(this, TrackingService.class));
@@ -196,7 +196,7 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
                            if(is_sending.equals("true"))
                                startService(new Intent(AttendanceActivity.this, TrackingService.class));
                            else
-                              stopService(new Intent(AttendanceActivity.this, TrackingService.class));
+                              new TrackingDB(AttendanceActivity.this).emptyTracks();
                            GetData();
                        } else {
                            // Only an exit needs undoing. A rejected enter never stopped anything.

@@ -51,8 +51,9 @@ public class CalenderService extends Service {
             int month = Integer.parseInt(Numbers.ChangeToEnglish(parts[1]));
             int day = Integer.parseInt(Numbers.ChangeToEnglish(parts[2]));
             // The weekday comes from the Gregorian Calendar, because the weekday is the same in
-            // both calendars.
-            String dayName=MyDate.day_of_week(c.get(Calendar.DAY_OF_WEEK));
+            // both calendars. DAY_OF_WEEK runs 1 (Sunday) to 7 (Saturday); day_of_week counts
+            // from 0 (Saturday), so 7 becomes 0.
+            String dayName=MyDate.day_of_week(c.get(Calendar.DAY_OF_WEEK) % 7);
             s_date=dayName+" - "+year+"/"+month+"/"+day;
             s_day_month=dayName+" "+day+" "+MyDate.month_of_year(month)+" ماه "+year;
             // Picks the icon for the day of the month. Any day outside 1 to 31 falls back to the

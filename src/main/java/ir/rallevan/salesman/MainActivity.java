@@ -21,6 +21,7 @@ import ir.rallevan.salesman.models.QuikReport;
 import ir.rallevan.salesman.models.QuikReportResponse;
 import ir.rallevan.salesman.models.TagValue;
 import ir.rallevan.salesman.mtools.Globals;
+import ir.rallevan.salesman.mtools.LocationManagerAmatis;
 import ir.rallevan.salesman.mtools.SalesmanDB;
 import ir.rallevan.salesman.mtools.SettingDB;
 import retrofit2.Call;
@@ -42,6 +43,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         getSupportActionBar().hide();
         db = new SettingDB(this);
         startService(new Intent(this, CalenderService.class));
+        // Keeps Constants.mLocation current for the screens that only read it (the shift's point).
+        new LocationManagerAmatis(this);
         GetQuickReport();
         findViewById(R.id.btn_routs).setOnClickListener(this);
         findViewById(R.id.btn_products).setOnClickListener(this);

@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.provider.Settings;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import ir.rallevan.salesman.R;
 
@@ -127,16 +128,13 @@ public class PermissionManagerAmatis {
      * goes out under code 102.
      */
     public static boolean HaveNotivicationPermission(Activity activity, boolean getPermission){
-        if (ActivityCompat.checkSelfPermission(activity,
-                Manifest.permission.ACCESS_NOTIFICATION_POLICY	) == PackageManager.PERMISSION_GRANTED
-                && ActivityCompat.checkSelfPermission(activity,Manifest.permission.ACCESS_NOTIFICATION_POLICY)
-                != PackageManager.PERMISSION_DENIED
-                ){
+        if (NotificationManagerCompat.from(activity).areNotificationsEnabled()){
             return true;
         }else{
-            if(getPermission) {
+            // Posting notifications is a runtime permission only from Android 13.
+            if(getPermission && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 ActivityCompat.requestPermissions(activity,
-                        new String []{Manifest.permission.ACCESS_NOTIFICATION_POLICY},102);
+                        new String []{Manifest.permission.POST_NOTIFICATIONS},102);
             }
 
             return false;
