@@ -36,6 +36,8 @@ public class EditOrderRowActivity extends AppCompatActivity implements View.OnCl
         if (getIntent().getIntExtra("id", 0) <= 0 && getIntent().getIntExtra("pid", 0) <= 0) {
             finish();
         }
+        // A row of the order has its row id; a product just added to it has none yet.
+        exist = getIntent().getIntExtra("id", 0) > 0;
     }
 
     /**
@@ -192,7 +194,7 @@ public class EditOrderRowActivity extends AppCompatActivity implements View.OnCl
                 }
             });
         }
-        ((TextView) findViewById(R.id.txt_fi)).setText(Numbers.PriceProgress(product.getPrice(), ",", 3));
+        ((TextView) findViewById(R.id.txt_fi)).setText(Numbers.PriceProgress(orderDetail.getPrice(), ",", 3));
         super.onPostResume();
     }
 

@@ -219,6 +219,7 @@ public class OrderSingleActivity extends AppCompatActivity  implements View.OnCl
                             case 200:
                                 header=response.body().getHeader();
                                 detail=response.body().getDetail();
+                                ((TextView) findViewById(R.id.txt_date)).setText(getString(R.string.date)+": "+header.getStartDate());
                                 // The date row is shown only if the start date has characters
                                 // other than spaces. A value of "  " counts as empty.
                                 if (header.getStartDate().replace(" ","").length()>0)

@@ -143,7 +143,8 @@ public class OrderSingleForEditActivity extends AppCompatActivity implements Vie
         {
             // An edited row is matched on both the row id and the product id, and only the first
             // match is updated.
-            for (int i=0;i<detail.size();i++)
+            int i;
+            for (i=0;i<detail.size();i++)
                 if(detail.get(i).getId()==Constants.tempEditRow.getId() && detail.get(i).getP_id()==Constants.tempEditRow.getP_id())
                 {
                     detail.get(i).setPrice(Constants.tempEditRow.getPrice());
@@ -154,6 +155,13 @@ public class OrderSingleForEditActivity extends AppCompatActivity implements Vie
                     calculateTotal();
                     break;
                 }
+            // No match: an added product whose editor was confirmed joins the order now.
+            if(i==detail.size())
+            {
+                detail.add(Constants.tempEditRow);
+                adapter.notifyItemInserted(i);
+                calculateTotal();
+            }
 
         }
         if(Constants.rowAdded)
@@ -170,9 +178,8 @@ public class OrderSingleForEditActivity extends AppCompatActivity implements Vie
         }
         if(Constants.rowAdded)
         {
-            // The new row is appended and then opened for editing. Both flags are cleared first so
-            // this resume does not apply it again.
-            detail.add(Constants.tempEditRow);
+            // The new row is opened for editing; it is appended only when the editor confirms it.
+            // Both flags are cleared first so this resume does not apply it again.
             Constants.rowAdded=false;
             Constants.rowEdited=false;
             startActivity(new Intent(this, EditOrderRowActivity.class)
@@ -276,16 +283,6 @@ public class OrderSingleForEditActivity extends AppCompatActivity implements Vie
                             // The detail list reference is replaced here, so a new adapter is
                             // built below. The old adapter would keep showing the previous list.
                             detail=response.body().getDetail();
-                            SalesmanDB db=new SalesmanDB(OrderSingleForEditActivity.this);
-                            for (int i=0;i<detail.size();i++)
-                            {
-                                // Name, image and code are not part of the server rows. They are
-                                // filled from the local product table by product id.
-                                Product p=db.GetProductById(detail.get(i).getP_id());
-                                detail.get(i).setName(p.getName());
-                                detail.get(i).setImg(p.getImg());
-                                detail.get(i).setCode(p.getCode());
-                            }
                             adapter=new EditOrderAdapter(detail,OrderSingleForEditActivity.this);
                             RecyclerView recycler=findViewById(R.id.recycler);
                             recycler.setLayoutManager(new LinearLayoutManager(OrderSingleForEditActivity.this));
@@ -466,6 +463,17 @@ public class OrderSingleForEditActivity extends AppCompatActivity implements Vie
         @Override
         protected void onPostExecute(String s) {
             mTimer.cancel();
+            SalesmanDB db=new SalesmanDB(OrderSingleForEditActivity.this);
+            for (int i=0;i<detail.size();i++)
+            {
+                // Name, image and code are filled from the refreshed local product table by
+                // product id.
+                Product p=db.GetProductById(detail.get(i).getP_id());
+                detail.get(i).setName(p.getName());
+                detail.get(i).setImg(p.getImg());
+                detail.get(i).setCode(p.getCode());
+            }
+            adapter.notifyDataSetChanged();
             // If the insert finishes before the bar is full, the rest is run quickly through
             // mLastTimer at 5 points per tick. Otherwise the dialog closes at once.
             if(progressDoalog.getProgress()<100)

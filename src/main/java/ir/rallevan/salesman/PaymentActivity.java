@@ -134,7 +134,7 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
         canChangeAmount = getIntent().getBooleanExtra("can_change", false);
 
         cashEnabled = getIntent().getBooleanExtra("cash", false);
-        chequeEnabled = getIntent().getBooleanExtra("cash", false);
+        chequeEnabled = getIntent().getBooleanExtra("cheque", false);
 
         autoPay = getIntent().getBooleanExtra("autoPay", false);
     }

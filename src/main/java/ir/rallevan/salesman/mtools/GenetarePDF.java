@@ -63,7 +63,7 @@ public class GenetarePDF {
             // show the date with its parts in reverse order
             if (date.length() >= 10) {
                 String[] dateSplit = date.split("/");
-                if (dateSplit.length > 1)
+                if (dateSplit.length > 2)
                     purchaseDate = dateSplit[2] + "/" + dateSplit[1] + "/" + dateSplit[0];
             }
 
