@@ -287,6 +287,7 @@ public class OrderSingleDriverActivity extends AppCompatActivity implements View
                     {
                         header=response.body().getHeader();
                         detail=response.body().getDetail();
+                        ((TextView) findViewById(R.id.txt_date)).setText(getString(R.string.date)+": "+header.getStartDate());
                         // The start date counts as present only if something other than spaces
                         // remains. An all-space value hides txt_date.
                         if (header.getStartDate().replace(" ","").length()>0)

@@ -75,7 +75,7 @@ public class OrderPageTest {
         Menu menu = new PopupMenu(page, v).getMenu();
         page.onCreateOptionsMenu(menu);
         assertEquals(R.id.mnu_pay, menu.getItem(1).getItemId());
-        assertEquals(R.id.mnu_cancel, menu.getItem(7).getItemId());
+        assertEquals(R.id.mnu_cancel, menu.getItem(6).getItemId());
     }
 
     @Test

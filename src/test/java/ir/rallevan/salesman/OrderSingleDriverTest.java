@@ -93,6 +93,7 @@ public class OrderSingleDriverTest {
     public void showsTheOrderAndThePaymentPickedInPaymentActivityIsSaved() throws IOException {
         openFromTheMap();
         assertEquals(page.getString(R.string.cus_name) + ": فروشگاه زنجیره‌ای پارس", text(R.id.txt_cus_name));
+        assertEquals(page.getString(R.string.date) + ": 1405/09/25", text(R.id.txt_date));
         assertEquals(2, ((RecyclerView) page.findViewById(R.id.recycler)).getAdapter().getItemCount());
         assertTrue(text(R.id.txt_desc).startsWith("در مسیر تحویل"));
         Menu menu = ((Toolbar) page.findViewById(R.id.toolbar)).getMenu();
