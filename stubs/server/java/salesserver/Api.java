@@ -482,6 +482,8 @@ final class Api {
             throw new Refused(403, "مشتری «" + s(c, "name") + "» در فهرست سیاه است و سفارش او پذیرفته نمی‌شود.");
         JsonArray rows = rows(me, in.getAsJsonArray("detail"),
                 in.has("ashantion") ? in.getAsJsonArray("ashantion") : null, null);
+        if (d(h, "off") < 0)
+            throw new Refused(400, "تخفیف سفارش نامعتبر است.");
         String today = Shamsi.today(), now = Shamsi.time();
         JsonObject o = new JsonObject();
         o.addProperty("id", Store.nextId(st.orders, 1001));
@@ -498,6 +500,8 @@ final class Api {
         o.addProperty("state", Store.REGISTERED);
         o.addProperty("payed", 0.0);
         o.addProperty("driver_id", 0);
+        // the header's off is the order's discount, on top of the rows' own
+        o.addProperty("order_off", d(h, "off"));
         o.add("detail", rows);
         st.recompute(o);
         st.orders.add(o);

@@ -179,9 +179,12 @@ final class Store {
 
     // ---- orders --------------------------------------------------------------------------------
 
-    /** total = sum of price x some, off = sum of off x some, extra = the company's tax on the net. */
+    /**
+     * total = sum of price x some, off = sum of off x some plus the order's own discount
+     * (order_off), extra = the company's tax on the net.
+     */
     void recompute(JsonObject o) {
-        double total = 0, off = 0;
+        double total = 0, off = d(o, "order_off");
         for (JsonElement e : o.getAsJsonArray("detail")) {
             JsonObject r = e.getAsJsonObject();
             total += d(r, "price") * d(r, "some");

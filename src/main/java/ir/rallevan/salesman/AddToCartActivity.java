@@ -243,7 +243,7 @@ public class AddToCartActivity extends AppCompatActivity implements View.OnClick
             c.setName(p.getName());
             c.setCode(p.getCode());
             c.setPrice(prices.get(((Spinner)findViewById(R.id.spinner_fi)).getSelectedItemPosition()).getPrice());
-            c.setOff(c.getOff());
+            c.setOff(p.getOff());
             c.setDesc("");
             c.setImg(p.getImg());
             c.setSome(p.getUp());

@@ -136,8 +136,8 @@ public class ConfirmOrderActivity extends AppCompatActivity implements View.OnCl
             }
             off = header.getOff();
             // A kept order is sent as it was kept.
-            ((EditText) findViewById(R.id.txt_desc)).setText(header.getDesc());
-            findViewById(R.id.txt_desc).setEnabled(false);
+            ((EditText) findViewById(R.id.txt_note)).setText(header.getDesc());
+            findViewById(R.id.txt_note).setEnabled(false);
             findViewById(R.id.btn_off).setVisibility(View.GONE);
         } else {
             header = db.GetVisit();
@@ -216,7 +216,7 @@ public class ConfirmOrderActivity extends AppCompatActivity implements View.OnCl
             findViewById(R.id.progress).setVisibility(View.VISIBLE);
             SettingDB settingDB = new SettingDB(this);
             if (!just_sending) {
-                header.setDesc(((EditText) findViewById(R.id.txt_desc)).getText().toString());
+                header.setDesc(((EditText) findViewById(R.id.txt_note)).getText().toString());
                 header.setTotal(total);
                 header.setOff(off);
                 header.setVis_name(settingDB.GetSetting("vis_name"));

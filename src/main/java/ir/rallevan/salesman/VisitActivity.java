@@ -312,7 +312,6 @@ public class VisitActivity extends AppCompatActivity implements View.OnClickList
                 break;
         }
         recyclerView.setAdapter(adapter);
-        startActivity(new Intent(this, ZoomImageActivity.class));
         try {
             // Scrolling returns to 4 items before last_scroll, not below 0. For example 10 gives
             // position 6. A non-numeric value leaves the list at the top.
@@ -451,7 +450,7 @@ public class VisitActivity extends AppCompatActivity implements View.OnClickList
         // With a welcome image set, the product list stays hidden until a category is picked;
         // onItemClick makes it visible. The launcher icon is shown if the image fails to load.
         if (!db.GetSetting("welcome").isEmpty()) {
-            findViewById(R.id.lay_welcome).setVisibility(View.GONE);
+            findViewById(R.id.lay_welcome).setVisibility(View.VISIBLE);
             findViewById(R.id.recycler).setVisibility(View.GONE);
             Glide.with(this).load(db.GetSetting("api") + db.GetSetting("welcome"))
                     .error(R.mipmap.launcher)
@@ -1024,6 +1023,8 @@ public class VisitActivity extends AppCompatActivity implements View.OnClickList
             ((TextView) findViewById(R.id.txt_category)).setText(data.getStringExtra("info"));
             cat1 = data.getIntExtra("cat1", 0);
             cat2 = data.getIntExtra("cat2", 0);
+            // The picked category replaces an explicit product list left from a strip category.
+            products = "";
             String img = data.getStringExtra("img");
             if (img.length() > 3) {
                 Glide.with(this).load(new SettingDB(this).GetSetting("api") + img)
@@ -1052,6 +1053,7 @@ public class VisitActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void run() {
                 cat1 = item.getId();
+                cat2 = 0;
                 // getProducts may be null or empty, and GetProducts then filters by cat1 alone.
                 products = item.getProducts();
                 GetProducts();

@@ -15,17 +15,21 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 
+import ir.rallevan.salesman.AddToAshantionActivity;
 import ir.rallevan.salesman.AddToCartActivity;
 import ir.rallevan.salesman.R;
+import ir.rallevan.salesman.models.Ashantion;
 import ir.rallevan.salesman.models.Cart;
 import ir.rallevan.salesman.mtools.Numbers;
+import ir.rallevan.salesman.mtools.SalesmanDB;
 import ir.rallevan.salesman.mtools.SettingDB;
 
 import java.util.List;
 
 /**
  * Rows of the cart: name, code, image, price, discount, quantity and line total. A tap opens
- * AddToCartActivity on the row's product to edit (or remove) it.
+ * AddToCartActivity on the row's product to edit (or remove) it. A product with bonus rules shows
+ * them, and its bonus button opens AddToAshantionActivity on that product.
  */
 public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MyViewHolder> {
 
@@ -84,6 +88,24 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MyViewHolder> 
         holder.txttotal.append(Numbers.PriceProgress(detail.getSome() * (detail.getPrice() - detail.getOff()), ",", 3) + unit);
         holder.txttotal.setTextColor(Color.parseColor(color));
 
+        SalesmanDB db = new SalesmanDB(context);
+        List<Ashantion> rules = db.GetAshantionList(detail.getId());
+        for (Ashantion a : rules) {
+            holder.txtname.append("\nاشانتیون با خرید " + Numbers.GetBy2(a.getBuy()) + ": "
+                    + Numbers.GetBy2(a.getBonus01()) + " " + db.GetProductById(a.getProduct01()).getName());
+            if (a.getProduct02() > 0 && a.getBonus02() > 0)
+                holder.txtname.append(" و " + Numbers.GetBy2(a.getBonus02()) + " " + db.GetProductById(a.getProduct02()).getName());
+        }
+        holder.btnashantion.setVisibility(rules.isEmpty() ? View.GONE : View.VISIBLE);
+        holder.btnashantion.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                context.startActivity(new Intent(context, AddToAshantionActivity.class)
+                        .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        .putExtra("id", detail.getId()));
+            }
+        });
+
         Glide.with(context)
                 .load(setting.GetSetting("api") + detail.getImg())
                 .error(R.mipmap.noimage)
@@ -109,12 +131,14 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MyViewHolder> 
 
         ImageView img;
         TextView txtname, txttotal;
+        View btnashantion;
 
         public MyViewHolder(View itemView) {
             super(itemView);
             img = itemView.findViewById(R.id.img);
             txtname = itemView.findViewById(R.id.txt_info);
-            txttotal = itemView.findViewById(R.id.txt_total);
+            txttotal = itemView.findViewById(R.id.txt_row_total);
+            btnashantion = itemView.findViewById(R.id.btn_ashantion);
         }
     }
 }

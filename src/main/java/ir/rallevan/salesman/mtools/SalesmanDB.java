@@ -783,6 +783,8 @@ public class SalesmanDB extends SQLiteOpenHelper {
             p.setBox(cursor.getFloat(cursor.getColumnIndex(box)));
             p.setDesc(cursor.getString(cursor.getColumnIndex(desc)));
             p.setVisibility(cursor.getInt(cursor.getColumnIndex(visibility)));
+            p.setCat1(cursor.getInt(cursor.getColumnIndex(cat1)));
+            p.setCat2(cursor.getInt(cursor.getColumnIndex(cat2)));
             p.setAshntn(cursor.getFloat(cursor.getColumnIndex(ashantion)));
         }
         return p;
