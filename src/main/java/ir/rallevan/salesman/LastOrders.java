@@ -23,6 +23,7 @@ import ir.rallevan.salesman.models.OrderListResponse;
 import ir.rallevan.salesman.models.Visit;
 import ir.rallevan.salesman.mtools.Globals;
 import ir.rallevan.salesman.mtools.Numbers;
+import ir.rallevan.salesman.mtools.SalesmanDB;
 import ir.rallevan.salesman.mtools.SettingDB;
 
 import java.util.ArrayList;
@@ -40,6 +41,8 @@ public class LastOrders extends AppCompatActivity implements View.OnClickListene
     SwipeRefreshLayout refreshLayout ;
     int cus_id = 0 ;
     boolean prepared = false ;
+    // Started with "offline": the orders kept on the phone, a tap sends one again.
+    boolean offline = false ;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,6 +72,7 @@ public class LastOrders extends AppCompatActivity implements View.OnClickListene
                     if(filter.replace(" ","").length() < 1)
                     {
                         adapter = new OrdersAdapter(list, LastOrders.this);
+                        adapter.offline = offline;
                         RecyclerView rv = (RecyclerView) findViewById(R.id.recycler);
                         rv.setLayoutManager(new LinearLayoutManager(LastOrders.this));
                         rv.setAdapter(adapter);
@@ -101,6 +105,7 @@ public class LastOrders extends AppCompatActivity implements View.OnClickListene
                         }
                     }
                     adapter = new OrdersAdapter(list2, LastOrders.this);
+                    adapter.offline = offline;
                     RecyclerView rv = (RecyclerView) findViewById(R.id.recycler);
                     rv.setLayoutManager(new LinearLayoutManager(LastOrders.this));
                     rv.setAdapter(adapter);
@@ -136,7 +141,8 @@ public class LastOrders extends AppCompatActivity implements View.OnClickListene
         // A missing "id" extra gives 0, meaning no customer; the title gets the " - name" suffix
         // only when the id is positive and a name was passed.
         cus_id = getIntent().getIntExtra("id", 0);
-        String title = "";
+        offline = getIntent().getBooleanExtra("offline", false);
+        String title = offline ? " - " + getString(R.string.offline) : "";
         if (cus_id > 0) {
             String cus_name = getIntent().getStringExtra("name");
             if(cus_name != null)
@@ -195,6 +201,16 @@ public class LastOrders extends AppCompatActivity implements View.OnClickListene
 
     private void GetData(){
         try {
+            if (offline) {
+                list = new SalesmanDB(this).GetOrdersList();
+                adapter = new OrdersAdapter(list, this);
+                adapter.offline = true;
+                RecyclerView rv = (RecyclerView) findViewById(R.id.recycler);
+                rv.setLayoutManager(new LinearLayoutManager(this));
+                rv.setAdapter(adapter);
+                refreshLayout.setRefreshing(false);
+                return;
+            }
             refreshLayout.setRefreshing(true);
             SettingDB db = new SettingDB(this);
             // cus_id is sent as is, so 0 asks for orders without a customer filter.

@@ -50,6 +50,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         findViewById(R.id.btn_products).setOnClickListener(this);
         findViewById(R.id.btn_visit).setOnClickListener(this);
         findViewById(R.id.btn_reports).setOnClickListener(this);
+        findViewById(R.id.btn_offline_orders).setOnClickListener(this);
         findViewById(R.id.btn_attendance).setOnClickListener(this);
         findViewById(R.id.btn_setting).setOnClickListener(this);
         findViewById(R.id.btn_exit).setOnClickListener(this);
@@ -92,6 +93,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.btn_reports:
                 startActivity(new Intent(this, ReportsActivity.class));
+                break;
+            case R.id.btn_offline_orders:
+                startActivity(new Intent(this, LastOrders.class).putExtra("offline", true));
                 break;
             case R.id.btn_attendance:
                 startActivity(new Intent(this, AttendanceActivity.class));

@@ -22,14 +22,11 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,7 +34,6 @@ import java.util.List;
 
 import ir.rallevan.salesman.WebService.APIClient;
 import ir.rallevan.salesman.WebService.APIInterface;
-import ir.rallevan.salesman.adapter.OrdersAdapter;
 import ir.rallevan.salesman.models.Cart;
 import ir.rallevan.salesman.models.OrderResponse;
 import ir.rallevan.salesman.models.Product;
@@ -170,16 +166,11 @@ public class OrderTest {
         assertNull(shadowOf(visit).getNextStartedActivity());
 
         settings().SetSetting("api", api);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        RecyclerView list = new RecyclerView(host);
-        list.setId(R.id.recycler);
-        list.setLayoutManager(new LinearLayoutManager(host));
-        OrdersAdapter adapter = new OrdersAdapter(db.GetOrdersList(), host);
-        adapter.offline = true;
-        list.setAdapter(adapter);
-        host.setContentView(list);
-        Visits.row(host, R.id.recycler, 0).performClick();
-        Intent again = started(host);
+        MainActivity main = open(MainActivity.class, new Intent());
+        main.findViewById(R.id.btn_offline_orders).performClick();
+        LastOrders keptList = open(LastOrders.class, started(main));
+        Visits.row(keptList, R.id.recycler, 0).performClick();
+        Intent again = started(keptList);
         assertTrue(again.getBooleanExtra("just_sending", false));
         ConfirmOrderActivity resend = open(ConfirmOrderActivity.class, again);
         assertEquals(3, count(resend, R.id.recycler));
