@@ -274,6 +274,9 @@ public class AddToCartActivity extends AppCompatActivity implements View.OnClick
 
         if (p.getConsumer()>0){
             ((TextView) findViewById(R.id.lbl_info)).setText(getString(R.string.consumer_fi)+": "+ Numbers.PriceProgress(p.getConsumer(), ",", 3)+_unit);
+        } else {
+            // This runs on every resume: start empty so the stock line below is not added again.
+            ((TextView) findViewById(R.id.lbl_info)).setText("");
         }
 
         if (new SettingDB(this).GetSetting("show_stack").equals("true")) {

@@ -33,6 +33,7 @@ import java.time.Duration;
 
 import ir.rallevan.salesman.models.Cart;
 import ir.rallevan.salesman.models.Product;
+import ir.rallevan.salesman.mtools.Numbers;
 import ir.rallevan.salesman.mtools.SalesmanDB;
 import me.toptas.fancyshowcase.FancyShowCaseView;
 import salesserver.SalesServer;
@@ -149,6 +150,16 @@ public class CartTest {
         assertTrue(save(a, "0"));
         assertFalse(db.isInCart(2));
         assertFalse(db.isInCartAshantion(2));
+
+        // with no consumer price the stock line shows once, also after the screen resumes
+        settings().SetSetting("show_stack", "true");
+        p = db.GetProductById(3);
+        p.setConsumer(0);
+        db.updateProduct(p);
+        ActivityController<AddToCartActivity> resumed = Robolectric.buildActivity(AddToCartActivity.class,
+                new Intent().putExtra("id", 3)).setup().pause().resume().postResume();
+        assertEquals(resumed.get().getString(R.string.stack) + " " + Numbers.GetBy2(p.getStack()),
+                text(resumed.get().getWindow().getDecorView(), R.id.lbl_info));
     }
 
     @Test
