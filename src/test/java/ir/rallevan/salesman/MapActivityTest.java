@@ -19,6 +19,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
@@ -118,7 +120,9 @@ public class MapActivityTest {
     @Test
     public void aRowShowsOneOrderAndAReturnNeedsAReasonPickedInGetDesc() throws IOException {
         DriverOrdersActivity list = DriverOrdersTest.openList(server, 35.7082, 51.3561);
-        MapActivity activity = TestSupport.open(MapActivity.class, new Intent(list, MapActivity.class).putExtra("id", 1));
+        DriverOrdersTest.row(list, 1, R.id.txt_order_id);
+        ((RecyclerView) list.findViewById(R.id.recycler)).getChildAt(1).performClick();
+        MapActivity activity = TestSupport.open(MapActivity.class, shadowOf(list).getNextStartedActivity());
         GoogleMap map = mapOf(activity);
         assertEquals(1, map.getMarkers().size());
         assertEquals("1003 - بقالی امید", map.getMarkers().get(0).getTitle());

@@ -98,7 +98,7 @@ public class OrderSingleDriverTest {
         assertTrue(text(R.id.txt_desc).startsWith("در مسیر تحویل"));
         Menu menu = ((Toolbar) page.findViewById(R.id.toolbar)).getMenu();
         assertFalse(menu.getItem(0).isVisible());
-        assertTrue(menu.findItem(R.id.mnu_pay).isVisible());
+        assertTrue(menu.findItem(R.id.mnu_pay).isVisible() && menu.findItem(R.id.mnu_edit).isVisible() && menu.findItem(R.id.mnu_cancel).isVisible());
         assertEquals(View.GONE, page.findViewById(R.id.toolbar_one).getVisibility());
 
         Visit order = onServer(1004);

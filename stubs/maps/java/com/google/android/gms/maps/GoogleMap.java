@@ -1,5 +1,5 @@
 // Stand-in for com.google.android.gms.maps.GoogleMap (Google Play services maps). Nothing is
-// drawn: it keeps the markers, polylines, camera position, map type and listener it is given.
+// drawn: it keeps the markers, polylines, camera position and listener it is given.
 // getMarkers, getPolylines and performMarkerClick exist only in this stand-in, for tests.
 package com.google.android.gms.maps;
 
@@ -22,19 +22,12 @@ public final class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
     private CameraPosition cameraPosition;
-    private int mapType;
-    private boolean myLocationEnabled;
     private OnMarkerClickListener onMarkerClickListener;
 
     GoogleMap() {
     }
 
     public void setMapType(int type) {
-        mapType = type;
-    }
-
-    public int getMapType() {
-        return mapType;
     }
 
     /** The camera is at the update's target at once; null before the first move. */
@@ -51,11 +44,6 @@ public final class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public Marker addMarker(MarkerOptions options) {
