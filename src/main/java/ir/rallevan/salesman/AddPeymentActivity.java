@@ -189,7 +189,6 @@ public class AddPeymentActivity extends AppCompatActivity implements View.OnClic
                                     // The customer page shows this balance until the list is
                                     // fetched again.
                                     cus.setAccount(cus.getAccount() - payed_amount);
-                                    setResult(RESULT_OK);
                                     finish();
                                 } else {
                                     Globals.ShowMessage(AddPeymentActivity.this, response.body().getMessage(), 0, 1);

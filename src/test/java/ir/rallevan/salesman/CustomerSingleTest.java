@@ -153,7 +153,7 @@ public class CustomerSingleTest {
         waitFor(() -> !factors.refreshLayout.isRefreshing());
         list = factors.findViewById(R.id.recycler);
         assertEquals(1, rows(list));
-        assertTrue(((TextView) row(list, 0).findViewById(R.id.txt)).getText().toString().contains("F-3301"));
+        assertTrue(((TextView) row(list, 0).findViewById(R.id.txt)).getText().toString().contains("فاکتور شماره F-3301"));
     }
 
     @Test
