@@ -12,9 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
@@ -163,22 +166,30 @@ public class SettingsTest {
     @Test
     public void permissionsShowTheirStateAndATapAsksForThem() {
         ShadowEnvironment.addExternalDir("sdcard");
+        // all-files access as the phone first has it: by its permission, not yet granted
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode("android:manage_external_storage",
+                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_DEFAULT);
         settings().SetSetting("color", "#774c9e");
-        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         PermissionsActivity permissions = TestSupport.open(PermissionsActivity.class, new Intent());
         assertTrue(checked(permissions, R.id.btn_permission_notification));
         assertFalse(checked(permissions, R.id.btn_permission_location));
+        assertFalse(checked(permissions, R.id.btn_permission_storage));
+        permissions.findViewById(R.id.btn_permission_storage).performClick();
+        assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
+                shadowOf(permissions).getNextStartedActivity().getAction());
         permissions.findViewById(R.id.btn_permission_location).performClick();
         assertArrayEquals(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
                 shadowOf(permissions).getLastRequestedPermission().requestedPermissions);
 
         shadowOf(notifications).setNotificationsEnabled(false);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         permissions = TestSupport.open(PermissionsActivity.class, new Intent());
         assertFalse(checked(permissions, R.id.btn_permission_notification));
         assertTrue(checked(permissions, R.id.btn_permission_location));
+        assertTrue(checked(permissions, R.id.btn_permission_storage));
         permissions.findViewById(R.id.btn_permission_notification).performClick();
         assertArrayEquals(new String[]{Manifest.permission.POST_NOTIFICATIONS},
                 shadowOf(permissions).getLastRequestedPermission().requestedPermissions);
