@@ -48,7 +48,7 @@ import retrofit2.Response;
  * totals, takes a note and an order discount, and sends the order. Sent: RESULT_OK with
  * "offline" false and "id" the server's order id. Not sent (no connection, HTTP error): the
  * order is kept in the orders/order_detail tables and RESULT_OK comes with "offline" true.
- * Either way the carts are emptied.
+ * Either way the carts are emptied. Refused by the server: its message, and the order stays here.
  * With "just_sending" the kept order "id" is loaded from those tables instead and sent again;
  * once sent it is deleted from them.
  */
@@ -89,10 +89,6 @@ public class ConfirmOrderActivity extends AppCompatActivity implements View.OnCl
         setContentView(R.layout.activity_confirm_order);
         just_sending = getIntent().getBooleanExtra("just_sending", false);
         order_id = getIntent().getIntExtra("id", 0);
-        if (just_sending && order_id <= 0) {
-            finish();
-            return;
-        }
         prepare();
         GetData();
     }
@@ -199,10 +195,6 @@ public class ConfirmOrderActivity extends AppCompatActivity implements View.OnCl
                 if (sending) return;
                 if (header.getCus_id() <= 0) {
                     Globals.ShowMessage(this, getString(R.string.cus_not_selected), 3, 1);
-                    return;
-                }
-                if (detail.isEmpty()) {
-                    Globals.ShowMessage(this, getString(R.string.cart_is_empty), 3, 1);
                     return;
                 }
                 SendOrder();

@@ -15,6 +15,7 @@ import static ir.rallevan.salesman.Visits.started;
 import static ir.rallevan.salesman.Visits.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -259,7 +260,10 @@ public class VisitTest {
         Intent zoom = started(visit);
         assertTrue(zoom.getStringExtra("image").matches("http://127.0.0.1:\\d+/images/p\\d\\.png"));
         ZoomImageActivity zoomed = open(ZoomImageActivity.class, zoom);
-        waitFor(() -> ((ZoomageView) zoomed.findViewById(R.id.img_zoom)).getDrawable() != null);
+        ZoomageView img = zoomed.findViewById(R.id.img_zoom);
+        waitFor(() -> img.getDrawable() != null);
+        // the product's picture, not the placeholder of a failed load
+        assertNotEquals(R.mipmap.noimage, shadowOf(img.getDrawable()).getCreatedFromResId());
 
         MainActivity main = open(MainActivity.class, new Intent());
         main.findViewById(R.id.btn_products).performClick();
