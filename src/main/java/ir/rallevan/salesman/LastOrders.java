@@ -56,6 +56,9 @@ public class LastOrders extends AppCompatActivity implements View.OnClickListene
         // GetData call, run only once per activity instance.
         if(! prepared) {
             prepare();
+        } else if (offline) {
+            // a kept order sent from this list is gone from the phone when the list comes back
+            GetData();
         }
         ((EditText)findViewById(R.id.edt_search)).addTextChangedListener(new TextWatcher() {
             @Override

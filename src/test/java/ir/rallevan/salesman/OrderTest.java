@@ -27,7 +27,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -168,7 +170,8 @@ public class OrderTest {
         settings().SetSetting("api", api);
         MainActivity main = open(MainActivity.class, new Intent());
         main.findViewById(R.id.btn_offline_orders).performClick();
-        LastOrders keptList = open(LastOrders.class, started(main));
+        ActivityController<LastOrders> listed = Robolectric.buildActivity(LastOrders.class, started(main)).setup();
+        LastOrders keptList = listed.get();
         Visits.row(keptList, R.id.recycler, 0).performClick();
         Intent again = started(keptList);
         assertTrue(again.getBooleanExtra("just_sending", false));
@@ -177,5 +180,7 @@ public class OrderTest {
         Intent sent = send(resend);
         assertTrue(db.GetOrdersList().isEmpty());
         assertEquals(3, order(sent.getIntExtra("id", 0)).getDetail().size());
+        listed.pause().resume().postResume();
+        assertEquals(0, count(keptList, R.id.recycler));
     }
 }
