@@ -773,7 +773,9 @@ final class Api {
         Map<String, JsonObject> rows = new LinkedHashMap<>();
         Map<String, Set<Integer>> inOrders = new HashMap<>();
         for (JsonObject o : st.orders) {
-            if (i(o, "vis_id") != i(me, "id") || !counts(o))
+            // only today's and yesterday's rows
+            String day = s(o, "startDate");
+            if (i(o, "vis_id") != i(me, "id") || !counts(o) || !day.equals(Shamsi.today()) && !day.equals(Shamsi.yesterday()))
                 continue;
             for (JsonElement e : o.getAsJsonArray("detail")) {
                 JsonObject r = e.getAsJsonObject();

@@ -86,6 +86,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.btn_visit:
                 // In ordering mode with a default customer the visit starts without a customer,
                 // on the products downloaded here.
+                db.SetSetting("can_change_customer_on_visit", "true");
                 if (db.GetSetting("ordering").equals("true") && db.GetSetting("default_customer").equals("true"))
                     UpdateProductsAndVisit();
                 else

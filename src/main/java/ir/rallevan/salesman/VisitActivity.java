@@ -394,10 +394,9 @@ public class VisitActivity extends AppCompatActivity implements View.OnClickList
         ((Spinner) findViewById(R.id.spinner_menu_fi)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // The new level is saved before the adapter resets its price and redraws.
+                // The new level is saved before the rows are reloaded, so it applies to fresh prices.
                 db.SetSetting("default_price", "" + position);
-                VisitActivity.this.adapter.resetDefPrice();
-                VisitActivity.this.adapter.notifyDataSetChanged();
+                GetProducts();
             }
 
             @Override

@@ -55,11 +55,11 @@ public class ReportsTest {
         }
     }
 
-    /** The seed with its last two order days moved to today (orders 1003, 1004, 1006) and yesterday (1002). */
+    /** The seed with its order days moved to today (orders 1003, 1004, 1006), yesterday (1002) and two days ago (1001). */
     @Before
     public void salesmansHomeWithTodaysOrders() throws Exception {
         String seed = new String(getClass().getResourceAsStream("/seed.json").readAllBytes(), StandardCharsets.UTF_8)
-                .replace("1405/09/25", shamsi(0)).replace("1405/09/24", shamsi(-1));
+                .replace("1405/09/25", shamsi(0)).replace("1405/09/24", shamsi(-1)).replace("1405/09/18", shamsi(-2));
         File file = dir.newFile("seed.json");
         Files.write(file.toPath(), seed.getBytes(StandardCharsets.UTF_8));
         server = SalesServer.start(0, file.getPath());
@@ -159,10 +159,10 @@ public class ReportsTest {
 
         reports.findViewById(R.id.btn_yesterday).performClick();
         select(reports, R.id.spin_sort, 0);
-        // other days: 1001 (orange, milk) and yesterday's 1002 (cola, yogurt); 1005, 1007 were cancelled, returned
-        assertEquals(Arrays.asList(ORANGE, MILK, COLA, YOGURT), rows(reports));
+        // yesterday's 1002 (cola, yogurt), not 1001 (orange, milk) of two days ago
+        assertEquals(Arrays.asList(COLA, YOGURT), rows(reports));
         select(reports, R.id.spin_sold, 1);
-        assertEquals(Arrays.asList(CHEESE), rows(reports));
+        assertEquals(Arrays.asList(CHEESE, ORANGE), rows(reports));
 
         reports.findViewById(R.id.btn_today).performClick();
         assertEquals(Arrays.asList(CHEESE, COLA), rows(reports));

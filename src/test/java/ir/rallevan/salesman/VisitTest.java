@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -173,12 +174,16 @@ public class VisitTest {
     }
 
     @Test
-    public void changesTheCustomerDuringTheVisit() {
-        settings().SetSetting("can_change_customer_on_visit", "true");
+    public void aVisitFromTheHomePicksItsCustomerAndSendsTheOrder() {
+        // a visit from a customer page, ended: it leaves that customer's products and can_change_customer_on_visit false
+        VisitActivity first = startVisit(customerPage(1));
+        first.findViewById(R.id.btn_menu_exite).performClick();
+        reply(first, started(first), R.id.btnOK);
         MainActivity main = open(MainActivity.class, new Intent());
         main.findViewById(R.id.btn_visit).performClick();
         ActivityController<VisitActivity> visit = Robolectric.buildActivity(VisitActivity.class, started(main)).setup();
         assertEquals(visit.get().getString(R.string.cus_not_selected), text(visit.get().getWindow().getDecorView(), R.id.lbl_cus_name));
+        assertTrue(visit.get().findViewById(R.id.spinner_menu_fi).isEnabled());
         visit.get().findViewById(R.id.btn_menu_select_customer).performClick();
         SelectRoutActivity routs = open(SelectRoutActivity.class, started(visit.get()));
         row(routs, R.id.recycler, 0).performClick();
@@ -189,6 +194,23 @@ public class VisitTest {
         visit.pause().resume();
         assertEquals(101, new SalesmanDB(visit.get()).GetVisit().getCus_id());
         assertEquals("فروشگاه آفتاب", text(visit.get().getWindow().getDecorView(), R.id.lbl_cus_name));
+
+        row(visit.get(), R.id.recycler, 0).performClick();
+        AddToCartActivity add = open(AddToCartActivity.class, started(visit.get()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        ((EditText) add.findViewById(R.id.txt_some)).setText("2");
+        add.findViewById(R.id.btnOK).performClick();
+        visit.get().findViewById(R.id.action_bar_off).performClick();
+        Intent toCart = started(visit.get());
+        CartActivity cart = open(CartActivity.class, toCart);
+        cart.findViewById(R.id.btnOK).performClick();
+        Intent toConfirm = started(cart);
+        ConfirmOrderActivity confirm = open(ConfirmOrderActivity.class, toConfirm);
+        confirm.findViewById(R.id.btnOK).performClick();
+        waitFor(confirm::isFinishing);
+        answer(confirm, cart, toConfirm);
+        answer(cart, visit.get(), toCart);
+        assertEquals(OrderSingleActivity.class.getName(), started(visit.get()).getComponent().getClassName());
     }
 
     @Test
@@ -246,6 +268,8 @@ public class VisitTest {
 
         ((Spinner) visit.findViewById(R.id.spinner_menu_fi)).setSelection(2);
         assertTrue(text(row(visit, R.id.recycler, 0), R.id.txt_info).contains("61,000"));
+        ((Spinner) visit.findViewById(R.id.spinner_menu_fi)).setSelection(0);
+        assertTrue(text(row(visit, R.id.recycler, 0), R.id.txt_info).contains("65,000"));
         visit.findViewById(R.id.btn_menu_rotate_images).performClick();
         assertEquals(-1f, row(visit, R.id.recycler, 0).findViewById(R.id.img).getScaleX(), 0);
         visit.findViewById(R.id.btn_menu_slide_view).performClick();
