@@ -772,10 +772,11 @@ final class Api {
         JsonObject me = session(f);
         Map<String, JsonObject> rows = new LinkedHashMap<>();
         Map<String, Set<Integer>> inOrders = new HashMap<>();
+        // only today's and yesterday's rows
+        String today = Shamsi.today(), yesterday = Shamsi.yesterday();
         for (JsonObject o : st.orders) {
-            // only today's and yesterday's rows
             String day = s(o, "startDate");
-            if (i(o, "vis_id") != i(me, "id") || !counts(o) || !day.equals(Shamsi.today()) && !day.equals(Shamsi.yesterday()))
+            if (i(o, "vis_id") != i(me, "id") || !counts(o) || !day.equals(today) && !day.equals(yesterday))
                 continue;
             for (JsonElement e : o.getAsJsonArray("detail")) {
                 JsonObject r = e.getAsJsonObject();

@@ -84,9 +84,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 startActivity(new Intent(this, AreaListActivity.class));
                 break;
             case R.id.btn_visit:
+                db.SetSetting("can_change_customer_on_visit", "true");
                 // In ordering mode with a default customer the visit starts without a customer,
                 // on the products downloaded here.
-                db.SetSetting("can_change_customer_on_visit", "true");
                 if (db.GetSetting("ordering").equals("true") && db.GetSetting("default_customer").equals("true"))
                     UpdateProductsAndVisit();
                 else
