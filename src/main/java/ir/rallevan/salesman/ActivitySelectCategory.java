@@ -84,6 +84,11 @@ public class ActivitySelectCategory extends AppCompatActivity implements View.On
                 finish();
                 break;
             case R.id.btnOK:
+                // With no first-level category there is nothing to pick, so OK closes like cancel.
+                if (cat1.isEmpty()) {
+                    finish();
+                    break;
+                }
                 // Fills c1id, c2id, info and img, so it must run before they are put into the
                 // result.
                 setData();

@@ -119,7 +119,7 @@ public class CalenderService extends Service {
             notificationManager.createNotificationChannel(channel);
             Intent in = new Intent(context, MainActivity.class);
             // CLEAR_TASK only takes effect together with FLAG_ACTIVITY_NEW_TASK.
-            in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
             NotificationCompat.Builder notif = new NotificationCompat.Builder(context, NOTIF_CHANNEL_ID)
                     .setSmallIcon(res)

@@ -62,12 +62,15 @@ public class CustomerLastVisits extends AppCompatActivity {
         // Values other than 1 or 2, including a missing extra, fall to the default branch and show
         // visit history.
         type = getIntent().getIntExtra("type", 0);
-        prepare();
-        SettingDB db=new SettingDB(this);
-        // A customer id of zero or below is treated as no customer and the screen is closed.
+        // A customer id of zero or below is treated as no customer and the screen is closed
+        // before anything is asked of the server.
         if (cus.getId()<=0){
             finish();
+            super.onPostResume();
+            return;
         }
+        prepare();
+        SettingDB db=new SettingDB(this);
         // Spaces are stripped only for this length test; the stored path is appended unchanged to
         // the "api" setting to build the image URL. If Glide cannot load it, it shows the default
         // customer icon instead.

@@ -71,10 +71,11 @@ public class CustomersActivity extends AppCompatActivity implements View.OnClick
     protected void onPostResume() {
         super.onPostResume();
 
-        // onPostResume runs on every resume, so the flag keeps the action bar and refresh setup to
-        // the first one.
-        if (!prepared)
-            prepare();
+        // onPostResume runs on every resume, so the flag keeps the action bar, refresh and search
+        // setup to the first one.
+        if (prepared)
+            return;
+        prepare();
 
         ((EditText) findViewById(R.id.edt_search)).addTextChangedListener(new TextWatcher() {
             @Override
@@ -270,7 +271,6 @@ public class CustomersActivity extends AppCompatActivity implements View.OnClick
                         if (response.body().getCode() == 200) {
 
                             list = response.body().getData();
-                            SetRecycler(list);
 
                             // The list is rebuilt rather than appended to, so a refresh never
                             // duplicates debtors.
@@ -278,6 +278,8 @@ public class CustomersActivity extends AppCompatActivity implements View.OnClick
                             for (int i = 0; i < list.size(); i++)
                                 if (list.get(i).getAccount() > 0)
                                     bed_list.add(list.get(i));
+                            // A refresh keeps the debtor filter that the menu shows.
+                            SetRecycler(bedShowing ? bed_list : list);
 
                         } else
                             Globals.ShowMessage(CustomersActivity.this, response.body().getMessage(), Toast.LENGTH_SHORT, 1);

@@ -105,7 +105,7 @@ public class MapActivity extends AppCompatActivity implements GoogleMap.OnMarker
         findViewById(R.id.btnSave).setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(color)));
         ((TextView)findViewById(R.id.btnSave)).setTextColor(getResources().getColor(R.color.white));
         findViewById(R.id.btnCancel).setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(color)));
-        ((TextView)findViewById(R.id.btnCancel)).setTextColor(Color.parseColor(color));
+        ((TextView)findViewById(R.id.btnCancel)).setTextColor(getResources().getColor(R.color.white));
         Globals.PrepareActivity(MapActivity.this,color,findViewById(R.id.lay_search),null,null);
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(color)));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -177,10 +177,10 @@ public class MapActivity extends AppCompatActivity implements GoogleMap.OnMarker
                 if(i==0&&id<0&&orders.get(i).getO_id() > 0) des = BitmapDescriptorFactory.fromResource(R.mipmap.start_marker);
                 else if(i==orders.size()-1&&id<0&&orders.get(i).getO_id() > 0)   des = BitmapDescriptorFactory.fromResource(R.mipmap.end_marker);
                 else {
-                    // Hue examples: i=1 gives 0 and i=5 gives 40. i=38 gives 370, which wraps to
-                    // 10. i=0 gives -10, which is clamped to 0.
+                    // Hue examples: i=1 gives 0 and i=5 gives 40. Hues wrap at 360, so i=37 gives
+                    // 0 and i=38 gives 10. i=0 gives -10, which is clamped to 0.
                     int col=10*(i-1);
-                    if(col>360) col-=360;
+                    col%=360;
                     if(col<0) col=0;
                     des= BitmapDescriptorFactory.defaultMarker(col);
                 }
@@ -193,6 +193,8 @@ public class MapActivity extends AppCompatActivity implements GoogleMap.OnMarker
             }
         }
         map.addPolyline(polylineOptions);
+        // An empty tour has no first order, so the camera stays on the device location.
+        if(orders.isEmpty()) return;
         LatLng latLng;
         float zoom=14.5f;
         // An order at exactly 0,0 counts as having no position, so the camera goes to a fixed

@@ -33,8 +33,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     /**
      * The callback ignores the result code and decides only from Constants.temp_customer. The
      * click handler sets its id to 0 before launching, so an id above 0 means a customer was
-     * picked. db is already set here, because the launch happens from a click after onPostResume
-     * has run.
+     * picked. db and the switch are set in onCreate, because after a rotation the result arrives
+     * before onPostResume.
      */
     ActivityResultLauncher<Intent> selectCustomer = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
@@ -65,7 +65,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-
+        db=new SettingDB(this);
+        default_customer= (Switch) findViewById(R.id.swch_default_customer);
     }
 
     /**

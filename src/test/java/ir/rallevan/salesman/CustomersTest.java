@@ -132,7 +132,7 @@ public class CustomersTest {
     }
 
     @Test
-    public void searchFoldsDigitsAndYehKafAndDebtorsOnlyNarrowsTheList() {
+    public void searchFoldsDigitsAndYehKafAndDebtorsOnlyNarrowsTheList() throws Exception {
         CustomersActivity c = customers(server, 0);
         RoboMenu menu = new RoboMenu(c);
         c.onCreateOptionsMenu(menu);
@@ -161,6 +161,9 @@ public class CustomersTest {
         assertEquals(0, rows(c.findViewById(R.id.recycler)));
         c.findViewById(R.id.search_close_btn).performClick();
         assertEquals(View.GONE, c.findViewById(R.id.lay_search).getVisibility());
+        assertEquals(2, rows(c.findViewById(R.id.recycler)));
+        pull(c.findViewById(R.id.refresh));   // a refresh keeps the debtors only
+        loaded(c);
         assertEquals(2, rows(c.findViewById(R.id.recycler)));
         c.onOptionsItemSelected(menu.findItem(R.id.mnu_only_bed));
         assertEquals(3, rows(c.findViewById(R.id.recycler)));

@@ -24,16 +24,24 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
@@ -47,6 +55,8 @@ import salesserver.SalesServer;
 @RunWith(RobolectricTestRunner.class)
 public class MapActivityTest {
 
+    @Rule
+    public TemporaryFolder dir = new TemporaryFolder();
     SalesServer server;
 
     @Before
@@ -96,6 +106,8 @@ public class MapActivityTest {
         assertEquals(Color.BLUE, map.getPolylines().get(0).getColor());
         assertEquals(35.7082, map.getCameraPosition().target.latitude, 1e-9);
         assertEquals(View.GONE, activity.findViewById(R.id.lay_loading).getVisibility());
+        assertEquals(activity.getResources().getColor(R.color.white),
+                ((TextView) activity.findViewById(R.id.btnCancel)).getCurrentTextColor());
 
         map.performMarkerClick(pins.get(1));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.cardView_buttons).getVisibility());
@@ -115,6 +127,42 @@ public class MapActivityTest {
         activity.findViewById(R.id.btnSave).performLongClick();
         closesAfterTheServersAnswer(activity, "تحویل سفارش شماره 1003 ثبت شد.");
         assertEquals(5, onServer(1003).getState());
+    }
+
+    @Test
+    public void anEmptyTourOpensOnTheDeviceAndALongOneGetsAPinPerOrder() throws IOException {
+        DriverMainActivity home = TestSupport.open(DriverMainActivity.class, login(server, "driver", "1234"));
+        APIInterface api = APIClient.GetClient(RuntimeEnvironment.getApplication()).create(APIInterface.class);
+        for (int id : new int[]{1003, 1004})
+            api.EditTour(settings().GetSetting("session"), settings().GetSetting("vis_id"), "", "remove", id).execute();
+        home.findViewById(R.id.btn_orders).performClick();
+        DriverOrdersActivity empty = TestSupport.open(DriverOrdersActivity.class, TestSupport.nextStarted(home));
+        waitFor(() -> ((RecyclerView) empty.findViewById(R.id.recycler)).getAdapter() != null);
+        shadowOf(empty).clickMenuItem(R.id.mnu_see_on_map);
+        MapActivity activity = TestSupport.open(MapActivity.class, shadowOf(empty).getNextStartedActivity());
+        assertEquals(0, mapOf(activity).getMarkers().size());
+        assertEquals(View.GONE, activity.findViewById(R.id.lay_loading).getVisibility());
+
+        // 37 copies of order 1004 join the tour: 39 pins, the hues wrapping at 360
+        server.stop();
+        JsonObject seed = JsonParser.parseString(new String(getClass().getResourceAsStream("/seed.json").readAllBytes(),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonArray orders = seed.getAsJsonArray("orders");
+        for (int i = 0; i < 37; i++) {
+            JsonObject copy = orders.get(3).getAsJsonObject().deepCopy();
+            copy.addProperty("id", 2001 + i);
+            copy.addProperty("UUID", "copy-" + i);
+            orders.add(copy);
+        }
+        File file = dir.newFile("seed.json");
+        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        server = SalesServer.start(0, file.getPath());
+        DriverOrdersActivity list = DriverOrdersTest.openList(server, 35.7082, 51.3561);
+        shadowOf(list).clickMenuItem(R.id.mnu_see_on_map);
+        activity = TestSupport.open(MapActivity.class, shadowOf(list).getNextStartedActivity());
+        List<Marker> pins = mapOf(activity).getMarkers();
+        assertEquals(39, pins.size());
+        assertEquals(0f, pins.get(37).getIcon().getHue(), 0);
     }
 
     @Test

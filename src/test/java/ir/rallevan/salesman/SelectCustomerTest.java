@@ -104,6 +104,6 @@ public class SelectCustomerTest {
         visit = db.GetVisit();
         assertEquals(101, visit.getCus_id());
         assertEquals("فروشگاه آفتاب", visit.getCus_name());
-        assertEquals("0912111000102122710001", visit.getTell());
+        assertEquals("09121110001 - 02122710001", visit.getTell());
     }
 }

@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -244,6 +245,14 @@ public class VisitTest {
         visit.onBackPressed();
         row(visit, R.id.recyclerCategories, 1).performClick();
         assertEquals(Arrays.asList("P004", "P005", "P006"), sorted(codes(visit)));
+
+        // with no categories on the phone, OK closes the picker as cancel does
+        new SalesmanDB(RuntimeEnvironment.getApplication()).emptyCategory();
+        visit.findViewById(R.id.btn_menu_select_category).performClick();
+        picker = open(ActivitySelectCategory.class, started(visit));
+        picker.findViewById(R.id.btnOK).performClick();
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
     }
 
     @Test

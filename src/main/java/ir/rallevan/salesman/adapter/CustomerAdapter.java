@@ -156,14 +156,14 @@ public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.MyView
                         Globals.ShowMessage((Activity) context, context.getString(R.string.mes_customer_is_blocked), 3, 1);
                     } else {
                         // Reads the current visit, fills in the customer fields and writes the
-                        // visit back. The tell field gets the mobile and the phone joined
-                        // directly.
+                        // visit back. The tell field gets the mobile, and the phone after " - "
+                        // when it has more than 3 characters, as the customer page shows them.
                         Visit v = new SalesmanDB(context).GetVisit();
                         v.setCus_id(detail.getId());
                         v.setCus_img(detail.getImg());
                         v.setCus_name(detail.getName());
                         v.setAddress(detail.getAddress());
-                        v.setTell(detail.getMobile() + detail.getPhone());
+                        v.setTell(detail.getMobile() + (detail.getPhone().length() > 3 ? " - " + detail.getPhone() : ""));
                         new SalesmanDB(context).updateVisit(v);
                         // The flag and temp_customer are set before finish(), so both are in place
                         // when this screen closes.
