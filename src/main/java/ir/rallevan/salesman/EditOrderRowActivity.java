@@ -96,6 +96,8 @@ public class EditOrderRowActivity extends AppCompatActivity implements View.OnCl
         ((TextView) findViewById(R.id.lbl_name)).setText(product.getName());
         if (product.getConsumer() > 0)
             ((TextView) findViewById(R.id.lbl_info)).setText(getString(R.string.consumer_fi) + ": " + Numbers.PriceProgress(product.getConsumer(), ",", 3) + _unit);
+        else // This runs on every resume: start empty so the stock line below is not added again.
+            ((TextView) findViewById(R.id.lbl_info)).setText("");
         if (SDB.GetSetting("show_stack").equals("true")) {
             findViewById(R.id.lbl_stack).setVisibility(View.VISIBLE);
             // The newline goes in only when the consumer-price line was written, so the stock line

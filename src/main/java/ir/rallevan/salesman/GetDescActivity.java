@@ -32,9 +32,13 @@ public class GetDescActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     protected void onPostResume() {
+        // The buttons are built once, so a later resume keeps the user's choice.
+        if (radioGroup != null) {
+            super.onPostResume();
+            return;
+        }
         radioGroup = findViewById(R.id.radio_group);
-        // Cleared first because this runs on every resume and would otherwise add the buttons
-        // again.
+        // Cleared first, so the group holds only these buttons.
         radioGroup.removeAllViews();
         String opts = getIntent().getStringExtra("opts");
         // Options arrive as one "-"-separated string. If it is blank or only spaces, no buttons

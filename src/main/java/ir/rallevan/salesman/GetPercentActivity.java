@@ -27,6 +27,7 @@ public class GetPercentActivity extends AppCompatActivity implements View.OnClic
     double off = 0.0;
     float percent = 0;
     double price = 0.0;
+    boolean prepared = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,6 +37,12 @@ public class GetPercentActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     protected void onPostResume() {
+        // Set up once: a later resume keeps what the user typed and the chosen mode.
+        if (prepared) {
+            super.onPostResume();
+            return;
+        }
+        prepared = true;
         type = getIntent().getIntExtra("off_type", 0);
         price = getIntent().getDoubleExtra("price", 0.0);
         off = getIntent().getDoubleExtra("off", 0.0);
@@ -51,16 +58,6 @@ public class GetPercentActivity extends AppCompatActivity implements View.OnClic
         btnCons.setOnClickListener(this);
         findViewById(R.id.btn_ok).setOnClickListener(this);
         findViewById(R.id.btn_cancel).setOnClickListener(this);
-        if (type == 0) { //off is per
-            // Shown with at most one decimal place, for example 12.34 becomes 12.3.
-            txtPer.setText(new DecimalFormat("#.#").format(percent));
-            // callOnClick runs onClick, so the tab colours, layout visibility and type are set the
-            // same way as by a tap.
-            btnPer.callOnClick();
-        } else { //off is cons
-            txtCons.setText(new DecimalFormat("#.#").format(off));
-            btnCons.callOnClick();
-        }
         txtCons.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -96,8 +93,9 @@ public class GetPercentActivity extends AppCompatActivity implements View.OnClic
                 } catch (Exception ex) {
                 }
                 // The preview shows the amount the percent yields, for example 5% of 10000 gives
-                // 500.
-                double price = (GetPercentActivity.this.price * percent) / 100.0;
+                // 500. The unchanged, rounded percent shows the incoming amount, which OK keeps.
+                double price = txtPer.getText().toString().equals(new DecimalFormat("#.#").format(GetPercentActivity.this.percent))
+                        ? off : (GetPercentActivity.this.price * percent) / 100.0;
                 ((TextView) findViewById(R.id.lbl_per)).setText(Numbers.PriceProgress(price, ",", 3));
             }
 
@@ -106,6 +104,17 @@ public class GetPercentActivity extends AppCompatActivity implements View.OnClic
 
             }
         });
+        // The text is set after the watchers are attached, so the preview amount shows at once.
+        if (type == 0) { //off is per
+            // Shown with at most one decimal place, for example 12.34 becomes 12.3.
+            txtPer.setText(new DecimalFormat("#.#").format(percent));
+            // callOnClick runs onClick, so the tab colours, layout visibility and type are set the
+            // same way as by a tap.
+            btnPer.callOnClick();
+        } else { //off is cons
+            txtCons.setText(new DecimalFormat("#.#").format(off));
+            btnCons.callOnClick();
+        }
         super.onPostResume();
     }
 
@@ -138,7 +147,9 @@ public class GetPercentActivity extends AppCompatActivity implements View.OnClic
                         percent = Float.parseFloat(Numbers.ChangeToEnglish(txtPer.getText().toString()));
                     } catch (Exception ex) {
                     }
-                    off = (GetPercentActivity.this.price * percent) / 100.0;
+                    // The shown percent is rounded, so an unchanged one keeps the incoming amount.
+                    if (!txtPer.getText().toString().equals(new DecimalFormat("#.#").format(GetPercentActivity.this.percent)))
+                        off = (GetPercentActivity.this.price * percent) / 100.0;
                 } else {
                     double price = 0;
                     try {

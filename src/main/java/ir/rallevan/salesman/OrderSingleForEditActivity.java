@@ -534,6 +534,9 @@ public class OrderSingleForEditActivity extends AppCompatActivity implements Vie
 
     @Override
     protected void onDestroy() {
+        mTimer.cancel();
+        mLastTimer.cancel();
+        if (progressDoalog != null) progressDoalog.dismiss();
         Constants.tempEditHeader=new EditOrderHeader();
         Constants.tempEditDetail=new ArrayList<>();
         super.onDestroy();

@@ -174,6 +174,9 @@ public class PrintOrderByHtmlToBitmap extends AppCompatActivity implements View.
                                 fOut.close();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                // No image was saved: say so, and leave nothing for print to open.
+                                Globals.ShowMessage(PrintOrderByHtmlToBitmap.this, "خطای پرینت: " + e.getMessage(), 0, 1);
+                                bm = null;
                             }
                         }
                         // Constants.print_refreshed is static and this class only ever sets it to
@@ -247,27 +250,30 @@ public class PrintOrderByHtmlToBitmap extends AppCompatActivity implements View.
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.toolbar_one: {
-                // Only the exact string "true" selects the POS service. If no bitmap exists yet,
-                // the tap does nothing and the screen stays open.
+                // Only the exact string "true" selects the POS service. If no bitmap exists yet, or
+                // it could not be saved, the tap does nothing and the screen stays open.
                 if (new SettingDB(this).GetSetting("pos").equals("true")) {
                     try {
                         if (bm != null) {
                             connection.getService().PrintByBitmap(bm);
                             // The activity closes only after PrintByBitmap returns without
-                            // throwing. A failure restarts the activity so the capture is redone.
+                            // throwing. A failure restarts the activity so the capture is redone,
+                            // without printing on its own again.
                             finish();
                         }
                     } catch (Exception e) {
                         Globals.ShowMessage(PrintOrderByHtmlToBitmap.this, "خطا هنگام چاپ\n" + e.getMessage(), 0, 1);
+                        auto_print = false;
                         findViewById(R.id.toolbar_two).callOnClick();
                     }
-                } else {
+                } else if (bm != null) {
                     try {
                         String path = Environment.getExternalStorageDirectory().toString();
                         File file = new File(path, "/printTemp.png");
                         Globals.openFile(file, "image/*", PrintOrderByHtmlToBitmap.this);
                         finish();
                     } catch (Exception e) {
+                        auto_print = false;
                         findViewById(R.id.toolbar_two).callOnClick();
                         e.printStackTrace();
                     }

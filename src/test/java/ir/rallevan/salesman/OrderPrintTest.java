@@ -7,6 +7,7 @@ import static ir.rallevan.salesman.TestSupport.url;
 import static ir.rallevan.salesman.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.RemoteException;
 import android.webkit.WebView;
 
 import com.lowagie.text.pdf.PdfReader;
@@ -143,6 +145,40 @@ public class OrderPrintTest {
         assertEquals(1, printed.size());
         assertEquals(400, printed.get(0).getHeight());
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void aTerminalThatFailsIsNotAskedAgainOnItsOwn() {
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName("ir.sep.android.smartpos", "ir.sep.android.Service.Proxy"),
+                new IProxy.Stub() {
+                    @Override
+                    public int PrintByBitmap(Bitmap bitmap) throws RemoteException {
+                        throw new RemoteException("no paper");
+                    }
+                });
+        settings().SetSetting("pos", "true");
+        Constants.print_refreshed = true;
+        page.findViewById(R.id.toolbar_three).performClick();
+        PrintOrderByHtmlToBitmap print = open(PrintOrderByHtmlToBitmap.class,
+                shadowOf(page).getNextStartedActivity().putExtra("auto_print", true));
+        waitFor(() -> print.connection.getService() != null);
+        pageLoaded(print);
+        assertTrue(print.isFinishing());
+        assertFalse(shadowOf(print).getNextStartedActivity().getBooleanExtra("auto_print", true));
+    }
+
+    @Test
+    public void anImageThatCannotBeSavedIsReportedAndNotOpened() {
+        Constants.print_refreshed = true;
+        File image = new File(Environment.getExternalStorageDirectory(), "printTemp.png");
+        assertTrue(image.mkdirs());   // the path cannot be written as a file
+        PrintOrderByHtmlToBitmap print = printScreen();
+        pageLoaded(print);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("خطای پرینت: "));
+        print.findViewById(R.id.toolbar_one).performClick();
+        assertNull(shadowOf(print).getNextStartedActivity());
+        assertFalse(print.isFinishing());
     }
 
     @Test

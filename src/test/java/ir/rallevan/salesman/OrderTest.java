@@ -142,6 +142,34 @@ public class OrderTest {
     }
 
     @Test
+    public void aDiscountOpenedAgainShowsItsAmountAndOkKeepsIt() {
+        ConfirmOrderActivity c = confirm();
+        c.findViewById(R.id.btn_off).performClick();
+        Intent off = started(c);
+        GetPercentActivity percent = open(GetPercentActivity.class, off);
+        ((EditText) percent.findViewById(R.id.txt_per)).setText("7.16");
+        percent.findViewById(R.id.btn_ok).performClick();
+        double first = shadowOf(percent).getResultIntent().getDoubleExtra("off", 0);
+        answer(percent, c, off);
+
+        c.findViewById(R.id.btn_off).performClick();
+        off = started(c);
+        ActivityController<GetPercentActivity> again = Robolectric.buildActivity(GetPercentActivity.class, off).setup();
+        percent = again.get();
+        assertEquals("7.2", text(percent.getWindow().getDecorView(), R.id.txt_per));
+        assertEquals("53,986", text(percent.getWindow().getDecorView(), R.id.lbl_per));   // 7.16% of 754,000
+        // the user's mode and input outlive a pause
+        percent.findViewById(R.id.btnCons).performClick();
+        ((EditText) percent.findViewById(R.id.txt_cons)).setText("1000");
+        again.pause().resume().postResume();
+        assertEquals(View.VISIBLE, percent.findViewById(R.id.layCons).getVisibility());
+        assertEquals("1000", text(percent.getWindow().getDecorView(), R.id.txt_cons));
+        percent.findViewById(R.id.btnPer).performClick();
+        percent.findViewById(R.id.btn_ok).performClick();
+        assertEquals(first, shadowOf(percent).getResultIntent().getDoubleExtra("off", 0), 0);
+    }
+
+    @Test
     public void keepsTheOrderWhenSendingFailsAndSendsItFromTheKeptList() throws Exception {
         ConfirmOrderActivity c = confirm();
         // a refusal is shown; the order stays on the screen and is not kept

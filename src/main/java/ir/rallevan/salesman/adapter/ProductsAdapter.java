@@ -24,7 +24,9 @@ import ir.rallevan.salesman.mtools.Numbers;
 import ir.rallevan.salesman.mtools.SalesmanDB;
 import ir.rallevan.salesman.mtools.SettingDB;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Product catalogue. The row layout follows the visit_view setting, and prices follow the
@@ -38,6 +40,8 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.MyView
     List<Product> list;
     SettingDB setting;
     String color = "";
+    /** Each product's base price, so a later change back to level 0 shows it again. */
+    Map<Integer, Double> base_price = new HashMap<>();
 
     public ProductsAdapter(List<Product> list, Context context) {
         this.list = list;
@@ -170,7 +174,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.MyView
             holder.txtname.append(" " + setting.GetSetting("unit"));
         }
         placeHolder = new CircularProgressDrawable(context);
-        placeHolder.setColorSchemeColors(R.color.white, R.color.white, R.color.white);
+        placeHolder.setColorSchemeColors(context.getResources().getColor(R.color.white));
         placeHolder.setTintList(context.getResources().getColorStateList(R.color.white));
         placeHolder.setTint(context.getResources().getColor(R.color.white));
         placeHolder.setCenterRadius(30f);
@@ -234,9 +238,9 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.MyView
                 break;
         }
 
-        // A level price of 0 or less also keeps the base price.
-        if (price > 0)
-            all.setPrice(price);
+        // A level price of 0 or less keeps the base price, taken when the row was first bound.
+        base_price.putIfAbsent(all.getId(), all.getPrice());
+        all.setPrice(price > 0 ? price : base_price.get(all.getId()));
 
         return all;
     }
