@@ -16,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -78,9 +80,12 @@ public class CalenderServiceTest {
 
     @Test
     public void everyWeekdaySaturdayIncludedGetsItsNameAndIcon() {
+        Set<String> names = new HashSet<>();
         for (int days = 0; days < 7; days++) {
             shiftDays(days);
             assertShowsToday(notification(new Intent()));
+            names.add(new MyDate().day_of_week());
         }
+        assertEquals(7, names.size());   // the instance's weekday is today's too
     }
 }

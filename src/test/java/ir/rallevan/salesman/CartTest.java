@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import ir.rallevan.salesman.models.Ashantion;
 import ir.rallevan.salesman.models.Cart;
 import ir.rallevan.salesman.models.Product;
 import ir.rallevan.salesman.mtools.Numbers;
@@ -164,6 +165,14 @@ public class CartTest {
 
     @Test
     public void cartListsTheRowsEditsThemAndKeepsBonusRows() {
+        for (float buy : new float[]{12.9f, 12.5f}) {   // fractional tiers, stored out of order
+            Ashantion tier = new Ashantion();
+            tier.setP_id(7);
+            tier.setBuy(buy);
+            tier.setProduct01(7);
+            tier.setBonus01(1);
+            db.updateAshntion(tier);
+        }
         save(addToCart(7), "24");
         save(addToCart(5), "2");
         visit.findViewById(R.id.action_bar_off).performClick();
@@ -183,6 +192,7 @@ public class CartTest {
 
         View seven = row(cart, R.id.recycler, 1);
         assertTrue(text(seven, R.id.txt_info).contains("اشانتیون با خرید 24: 2 چیپس نمکی بزرگ و 3 بیسکویت کرمدار"));
+        assertTrue(text(seven, R.id.txt_info).matches("(?s).*خرید 12.5: .*خرید 12.9: .*خرید 24: .*"));
         seven.findViewById(R.id.btn_ashantion).performClick();
         Intent bonus = started(cart);
         assertEquals(AddToAshantionActivity.class.getName(), bonus.getComponent().getClassName());

@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import ir.rallevan.salesman.mtools.Numbers;
 import ir.rallevan.salesman.mtools.SettingDB;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,5 +26,11 @@ public class SettingDBTest {
         assertEquals("#774c9e", db.GetSetting("color"));
         assertEquals(context.getString(R.string.app_name), db.GetSetting("name"));
         assertEquals("123", db.GetSetting("account"));
+    }
+
+    @Test
+    public void pricesAreGroupedWithTheirSignAndAZeroGroupIsOneGroup() {
+        assertEquals("-۱,۵۰۰", Numbers.PriceProgress(-1500, ",", 3));
+        assertEquals("۱۲۳۴۵۶۷", Numbers.PriceProgress(1234567, ",", 0));
     }
 }

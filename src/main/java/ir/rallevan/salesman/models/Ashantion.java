@@ -88,8 +88,7 @@ public class Ashantion  implements Comparable {
 
     @Override
     public int compareTo(Object o) {
-        // The float difference is cast to int. Buys of 2.9 and 2.5 give 0 and compare equal, while
-        // 5.0 and 2.5 give 2.
-        return (int) (buy-((Ashantion)o).getBuy());
+        // Ascending by buy; fractional buys such as 2.5 and 2.9 keep their order.
+        return Float.compare(buy, ((Ashantion)o).getBuy());
     }
 }

@@ -152,6 +152,7 @@ public class GenetarePDF {
                     try {
                         FileInputStream fis = new FileInputStream(storePath + "/" + storRes);
                         Bitmap b1 = BitmapFactory.decodeStream(fis);
+                        fis.close();
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         b1.compress(Bitmap.CompressFormat.PNG, 100, stream);
                         byte[] byteArray = stream.toByteArray();

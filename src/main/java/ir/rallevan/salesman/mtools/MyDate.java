@@ -108,10 +108,8 @@ public class MyDate {
 
 
     public String day_of_week() {
+        // Today's weekday.
         Date gregorianCalendar = new Date();
-        gregorianCalendar.setDate(6);
-        gregorianCalendar.setMonth(12);
-        gregorianCalendar.setYear(1396);
 
         new SolarCalendar().calcSolarCalendar(gregorianCalendar);
         return strWeekDay;

@@ -109,7 +109,9 @@ public class Numbers {
     public static String PriceProgress(double NumStr, String Seperator,
                                        int NumberBoundary) {
         String str;
-        str = formatter.format(NumStr);
+        // The sign is put back in front after grouping, so -1500 gives -1,500.
+        String sign = Math.round(NumStr) < 0 ? "-" : "";
+        str = formatter.format(Math.abs(NumStr));
         str = ChangeToEnglish(str);
 
 
@@ -132,7 +134,8 @@ public class Numbers {
             return "0";
         }
         ///////////////////////////////////////
-        if (NumberBoundary == 0) NumberBoundary = str2.length() / NumberBoundary;
+        // A group size of 0 means one group: no separator.
+        if (NumberBoundary == 0) NumberBoundary = str2.length();
 
         StringBuilder newString = new StringBuilder();
 
@@ -156,7 +159,7 @@ public class Numbers {
 
 
 
-        return str;
+        return sign + str;
     }
 
     /**
@@ -172,13 +175,13 @@ public class Numbers {
 
     public static String RemoveDayFromDate(String Date,int days) {
 
-        // Expects "year/month/day". A shortfall borrows one month counted as 30 days: day 5 minus
+        // Expects "year/month/day". A shortfall borrows months counted as 30 days each: day 5 minus
         // 10 gives -5, which becomes 25, and month 1 wraps to 12 of the previous year.
         String[]date = Date.split("/");
         int Year=Integer.parseInt(date[0]);
         int Month=Integer.parseInt(date[1]);
         int Day=(Integer.parseInt(date[2])-days);
-        if(Day<1)
+        while(Day<1)
         {
             Day+=30;
             Month--;

@@ -717,6 +717,7 @@ public class SalesmanDB extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(query + "", null);
         if (cursor.moveToFirst())
             ret = getQuikReportByCursor(cursor);
+        cursor.close();
 
         if (!selected) {
             // list the products that are not in the report yet
@@ -755,6 +756,7 @@ public class SalesmanDB extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(query + "", null);
         if (cursor.moveToFirst())
             ret = getProductListByCursor(cursor);
+        cursor.close();
 
         return ret;
     }
@@ -787,6 +789,7 @@ public class SalesmanDB extends SQLiteOpenHelper {
             p.setCat2(cursor.getInt(cursor.getColumnIndex(cat2)));
             p.setAshntn(cursor.getFloat(cursor.getColumnIndex(ashantion)));
         }
+        cursor.close();
         return p;
     }
 
@@ -821,6 +824,7 @@ public class SalesmanDB extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(query, null);
         if (cursor.moveToFirst())
             ret = cursor.getInt(cursor.getColumnIndex(id)) > 0;
+        cursor.close();
 
         return ret;
     }
@@ -895,6 +899,7 @@ public class SalesmanDB extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(query + "", null);
         if (cursor.moveToFirst())
             ret = getCartListByCursor(cursor);
+        cursor.close();
 
         return ret;
     }

@@ -81,6 +81,7 @@ public class SettingDB extends SQLiteOpenHelper {
             value = crs.getString(crs.getColumnIndex(VALUE));
 
         }
+        crs.close();
         if (key.equals("name") && value.replace(" ", "").length() < 2)
             value = context.getString(R.string.app_name);
         if (key.equals("color")

@@ -117,6 +117,7 @@ public class TrackingDB extends SQLiteOpenHelper {
 
             }
         }
+        cursor.close();
 
         return track;
 
@@ -135,6 +136,7 @@ public class TrackingDB extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             list = getTrackListByCursor(cursor);
         }
+        cursor.close();
         return list;
     }
 
