@@ -94,8 +94,7 @@ public class GetPercentActivity extends AppCompatActivity implements View.OnClic
                 }
                 // The preview shows the amount the percent yields, for example 5% of 10000 gives
                 // 500. The unchanged, rounded percent shows the incoming amount, which OK keeps.
-                double price = txtPer.getText().toString().equals(new DecimalFormat("#.#").format(GetPercentActivity.this.percent))
-                        ? off : (GetPercentActivity.this.price * percent) / 100.0;
+                double price = percentUnchanged() ? off : (GetPercentActivity.this.price * percent) / 100.0;
                 ((TextView) findViewById(R.id.lbl_per)).setText(Numbers.PriceProgress(price, ",", 3));
             }
 
@@ -147,8 +146,7 @@ public class GetPercentActivity extends AppCompatActivity implements View.OnClic
                         percent = Float.parseFloat(Numbers.ChangeToEnglish(txtPer.getText().toString()));
                     } catch (Exception ex) {
                     }
-                    // The shown percent is rounded, so an unchanged one keeps the incoming amount.
-                    if (!txtPer.getText().toString().equals(new DecimalFormat("#.#").format(GetPercentActivity.this.percent)))
+                    if (!percentUnchanged())
                         off = (GetPercentActivity.this.price * percent) / 100.0;
                 } else {
                     double price = 0;
@@ -165,5 +163,10 @@ public class GetPercentActivity extends AppCompatActivity implements View.OnClic
                 this.finish();
                 break;
         }
+    }
+
+    /** The shown percent is rounded, so while it is unchanged it stands for the incoming amount. */
+    private boolean percentUnchanged() {
+        return txtPer.getText().toString().equals(new DecimalFormat("#.#").format(percent));
     }
 }

@@ -65,6 +65,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
+        // db is created only once and never cleared, so every listener and callback can use it.
         db=new SettingDB(this);
         default_customer= (Switch) findViewById(R.id.swch_default_customer);
     }
@@ -77,11 +78,6 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
      */
     @Override
     protected void onPostResume() {
-        // db is created only once and never cleared, so every listener and callback below can use
-        // it.
-        if(db==null){
-            db=new SettingDB(this);
-        }
         prepare();
         GetData();
         super.onPostResume();
