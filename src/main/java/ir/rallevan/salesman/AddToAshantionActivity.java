@@ -228,15 +228,15 @@ public class AddToAshantionActivity extends AppCompatActivity implements View.On
         ((TextView) findViewById(R.id.txt_some)).setText(Numbers.GetBy2(some));
     }
     private void ChangeBox(int s){
-        float some = 0;
-        try {some = Float.parseFloat(Numbers.ChangeToEnglish(((TextView) findViewById(R.id.txt_box)).getText().toString()));}catch (Exception ex){}
-        some += (1 * s);
-        ((TextView) findViewById(R.id.txt_box)).setText(Numbers.GetBy2(some));
+        float box = 0;
+        try {box = Float.parseFloat(Numbers.ChangeToEnglish(((TextView) findViewById(R.id.txt_box)).getText().toString()));}catch (Exception ex){}
+        box += (1 * s);
+        ((TextView) findViewById(R.id.txt_box)).setText(Numbers.GetBy2(box));
     }
     private void ChangeAdad(int s){
-        float some = 0;
-        try {some = Float.parseFloat(Numbers.ChangeToEnglish(((TextView) findViewById(R.id.txt_adad)).getText().toString()));}catch (Exception ex){}
-        some += (1 * s);
-        ((TextView) findViewById(R.id.txt_adad)).setText(Numbers.GetBy2(some));
+        float adad = 0;
+        try {adad = Float.parseFloat(Numbers.ChangeToEnglish(((TextView) findViewById(R.id.txt_adad)).getText().toString()));}catch (Exception ex){}
+        adad += (1 * s);
+        ((TextView) findViewById(R.id.txt_adad)).setText(Numbers.GetBy2(adad));
     }
 }

@@ -146,9 +146,9 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
 
    /**
     * Sends the current location to the server. is_sending becomes the new is_tracking value only
-    * after the server answers with code 200. accept is the action label sent with the request.
+    * after the server answers with code 200. action is the label sent with the request.
     */
-   private void SendFirstTrack(final String is_sending, final String accept) {
+   private void SendFirstTrack(final String is_sending, final String action) {
        try {
            // The visible spinner works as a busy flag, so a second tap is ignored while a request
            // is in flight.
@@ -179,7 +179,7 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
            APIInterface apiInterface = APIClient.GetClient(this).create(APIInterface.class);
            String session = db.GetSetting("session");
            String vi = db.GetSetting("vis_id");
-           getActionCall = apiInterface.AddTrackLocation(session, vi, strList, accept);
+           getActionCall = apiInterface.AddTrackLocation(session, vi, strList, action);
            getActionCall.enqueue(new Callback<ActionResponse>() {
                @Override
                public void onResponse(Call<ActionResponse> call, Response<ActionResponse> response) {

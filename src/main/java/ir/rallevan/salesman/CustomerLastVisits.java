@@ -105,16 +105,16 @@ public class CustomerLastVisits extends AppCompatActivity {
         if (cus.getAccount()==0){
             ((TextView)findViewById(R.id.txt_cus_account)).setText(getString(R.string.state_nothing));
         }else{
-            String ace= getString(R.string.bed);
-            double ee=cus.getAccount();
+            String state= getString(R.string.bed);
+            double balance=cus.getAccount();
             // Negative balances use the "bes" label with the sign removed, positive ones the "bed"
             // label. For example, -2500 is shown as 2500 with "bes", and 2500 as 2500 with "bed".
             if (cus.getAccount()<0){
-                ace=getString(R.string.bes);
-                ee=cus.getAccount()*-1;
+                state=getString(R.string.bes);
+                balance=cus.getAccount()*-1;
             }
-            String v=getString(R.string.state)+" "+Numbers.PriceProgress(ee,",",3)+" "+db.GetSetting("unit")+" "+ace;
-            ((TextView)findViewById(R.id.txt_cus_account)).setText(v);
+            String account=getString(R.string.state)+" "+Numbers.PriceProgress(balance,",",3)+" "+db.GetSetting("unit")+" "+state;
+            ((TextView)findViewById(R.id.txt_cus_account)).setText(account);
         }
         super.onPostResume();
     }

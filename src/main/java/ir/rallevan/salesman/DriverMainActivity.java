@@ -41,13 +41,13 @@ public class DriverMainActivity extends AppCompatActivity implements View.OnClic
 
 
         // A missing or non-numeric account setting counts as 0, which hides the balance line.
-        double qty = 0;
+        double balance = 0;
         try {
-            qty = Double.parseDouble(db.GetSetting("account"));
+            balance = Double.parseDouble(db.GetSetting("account"));
         } catch (Exception ignore) {
         }
 
-        if (qty == 0) {
+        if (balance == 0) {
             findViewById(R.id.line_account).setVisibility(View.GONE);
             findViewById(R.id.txt_account).setVisibility(View.GONE);
         } else {
@@ -56,12 +56,12 @@ public class DriverMainActivity extends AppCompatActivity implements View.OnClic
             String state = getString(R.string.bed);
             // The sign is dropped from the number and carried by the label instead. For example,
             // an account of -2500 shows 2500 with the bes label.
-            if (qty < 0) {
-                qty *= -1;
+            if (balance < 0) {
+                balance *= -1;
                 state = getString(R.string.bes);
             }
-            String stock = getString(R.string.state) + " " + Numbers.PriceProgress(qty, ",", 3) + " " + db.GetSetting("unit") + " " + state;
-            ((TextView) findViewById(R.id.txt_account)).setText(stock);
+            String account = getString(R.string.state) + " " + Numbers.PriceProgress(balance, ",", 3) + " " + db.GetSetting("unit") + " " + state;
+            ((TextView) findViewById(R.id.txt_account)).setText(account);
         }
 
         ((TextView) findViewById(R.id.txtTitle)).setText(db.GetSetting("name"));

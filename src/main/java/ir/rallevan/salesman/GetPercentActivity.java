@@ -66,12 +66,12 @@ public class GetPercentActivity extends AppCompatActivity implements View.OnClic
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                double price = 0;
+                double amount = 0;
                 try {
-                    price = Double.parseDouble(Numbers.ChangeToEnglish(txtCons.getText().toString()));
+                    amount = Double.parseDouble(Numbers.ChangeToEnglish(txtCons.getText().toString()));
                 } catch (Exception ex) {
                 }
-                ((TextView) findViewById(R.id.lbl_cons)).setText(Numbers.PriceProgress(price, ",", 3));
+                ((TextView) findViewById(R.id.lbl_cons)).setText(Numbers.PriceProgress(amount, ",", 3));
             }
 
             @Override
@@ -94,8 +94,8 @@ public class GetPercentActivity extends AppCompatActivity implements View.OnClic
                 }
                 // The preview shows the amount the percent yields, for example 5% of 10000 gives
                 // 500. The unchanged, rounded percent shows the incoming amount, which OK keeps.
-                double price = percentUnchanged() ? off : (GetPercentActivity.this.price * percent) / 100.0;
-                ((TextView) findViewById(R.id.lbl_per)).setText(Numbers.PriceProgress(price, ",", 3));
+                double amount = percentUnchanged() ? off : (GetPercentActivity.this.price * percent) / 100.0;
+                ((TextView) findViewById(R.id.lbl_per)).setText(Numbers.PriceProgress(amount, ",", 3));
             }
 
             @Override
@@ -149,12 +149,12 @@ public class GetPercentActivity extends AppCompatActivity implements View.OnClic
                     if (!percentUnchanged())
                         off = (GetPercentActivity.this.price * percent) / 100.0;
                 } else {
-                    double price = 0;
+                    double amount = 0;
                     try {
-                        price = Double.parseDouble(Numbers.ChangeToEnglish(txtCons.getText().toString()));
+                        amount = Double.parseDouble(Numbers.ChangeToEnglish(txtCons.getText().toString()));
                     } catch (Exception ex) {
                     }
-                    off = price;
+                    off = amount;
                 }
                 Intent intent = new Intent();
                 intent.putExtra("off", off);

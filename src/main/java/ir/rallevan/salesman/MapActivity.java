@@ -206,7 +206,7 @@ public class MapActivity extends AppCompatActivity implements GoogleMap.OnMarker
     }
     @Override
     public boolean onMarkerClick(Marker marker) {
-        int temp_id=-1;
+        int index=-1;
         // Order titles are "o_id - cus_name", so the first part is the order id. A customer pin's
         // title is just the name, which fails to parse, so tapping it selects nothing.
         String s_id= marker.getTitle().split(" - ")[0];
@@ -214,7 +214,7 @@ public class MapActivity extends AppCompatActivity implements GoogleMap.OnMarker
             int o_id= Integer.parseInt(Numbers.ChangeToEnglish(s_id));
             for (int i=0;i< Constants.temp_order_driver.size();i++){
                 if (o_id== Constants.temp_order_driver.get(i).getO_id()){
-                    temp_id=i;
+                    index=i;
                     break;
                 }
             }
@@ -222,9 +222,9 @@ public class MapActivity extends AppCompatActivity implements GoogleMap.OnMarker
             return false;
         }
         // An id that is not in the list also leaves the current selection unchanged.
-        if(temp_id<0) return false;
+        if(index<0) return false;
         String info_txt="";
-        order=Constants.temp_order_driver.get(temp_id);
+        order=Constants.temp_order_driver.get(index);
         // Orders with id <= 0 show their info only. The action buttons and the location panel are
         // hidden for them.
         if(order.getO_id()>0){

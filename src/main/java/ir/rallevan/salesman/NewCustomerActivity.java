@@ -160,7 +160,7 @@ public class NewCustomerActivity extends AppCompatActivity implements View.OnCli
         }
     }
 
-    private void InsertCustomer(String cus_name, String mobile, String tightel, String adress) {
+    private void InsertCustomer(String cus_name, String mobile, String tell, String adress) {
         try{
             // The refreshing spinner also acts as a lock. A second tap while a request is running
             // is ignored.
@@ -170,7 +170,7 @@ public class NewCustomerActivity extends AppCompatActivity implements View.OnCli
             customer.setName(cus_name);
             customer.setAddress(adress);
             customer.setMobile(mobile);
-            customer.setPhone(tightel);
+            customer.setPhone(tell);
             Gson gson= new Gson();
             // The customer is sent as a single JSON string argument, together with the session,
             // vis_id and rout.

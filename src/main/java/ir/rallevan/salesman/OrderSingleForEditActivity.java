@@ -493,9 +493,9 @@ public class OrderSingleForEditActivity extends AppCompatActivity implements Vie
 
     @Override
     public void onClick(View view) {
-        int id=view.getId();
+        int viewId=view.getId();
 
-        if(id==R.id.btnOK)
+        if(viewId==R.id.btnOK)
         {
             // Confirmation needs a positive total. Header and detail are handed over through
             // static fields and cleared again in onDestroy.

@@ -298,19 +298,19 @@ public class OrdersReport extends AppCompatActivity implements View.OnClickListe
 
                         // Month and day are zero-padded so the text keeps fixed positions. For
                         // example, month 5 and day 9 give "/05/09", which GetDate parses again.
-                        String dAndM = year + "/";
+                        String date = year + "/";
                         if (month < 10)
-                            dAndM += "0" + month;
+                            date += "0" + month;
                         else
-                            dAndM += month;
+                            date += month;
 
-                        dAndM += "/";
+                        date += "/";
                         if (day < 10)
-                            dAndM += "0" + day;
+                            date += "0" + day;
                         else
-                            dAndM += day;
+                            date += day;
 
-                        label.setText(prefix + dAndM);
+                        label.setText(prefix + date);
                     }
 
                     @Override

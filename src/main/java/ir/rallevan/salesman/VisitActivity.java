@@ -703,17 +703,17 @@ public class VisitActivity extends AppCompatActivity implements View.OnClickList
      */
     private void MenuOpen() {
         calculateTotal();
-        View ver = findViewById(R.id.menu);
+        View menu = findViewById(R.id.menu);
         View bg = findViewById(R.id.visit_menu);
         if (bg.getVisibility() == View.VISIBLE) {
             return;
         }
         Globals.hideKeyboard(this);
         bg.setVisibility(View.VISIBLE);
-        ver.setVisibility(View.VISIBLE);
+        menu.setVisibility(View.VISIBLE);
         Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.menu_in_from_right);
         anim.setDuration(300);
-        ver.startAnimation(anim);
+        menu.startAnimation(anim);
         Animation anim2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fadein);
         anim2.setDuration(150);
         bg.startAnimation(anim2);
@@ -724,7 +724,7 @@ public class VisitActivity extends AppCompatActivity implements View.OnClickList
      * early.
      */
     private void MenuClose() {
-        View ver = findViewById(R.id.menu);
+        View menu = findViewById(R.id.menu);
         View bg = findViewById(R.id.visit_menu);
         if (bg.getVisibility() == View.GONE) {
             return;
@@ -732,8 +732,8 @@ public class VisitActivity extends AppCompatActivity implements View.OnClickList
         Globals.hideKeyboard(this);
         Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.menu_out_from_right);
         anim.setDuration(200);
-        ver.startAnimation(anim);
-        ver.setVisibility(View.GONE);
+        menu.startAnimation(anim);
+        menu.setVisibility(View.GONE);
         Animation anim2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fadeoutfull);
         anim2.setDuration(300);
         bg.startAnimation(anim2);
@@ -966,7 +966,7 @@ public class VisitActivity extends AppCompatActivity implements View.OnClickList
 
             recyclerCategories.setVisibility(View.VISIBLE);
             if (db.GetSetting("big_categories").equals("true")) {
-                int list_int = getResources().getInteger(R.integer.grid);
+                int grid_int = getResources().getInteger(R.integer.grid);
                 int grd3 = 0, grd4 = 0;
                 // Uses grid_counts parts 3 and 4 with the same fallbacks as the product grid.
                 if (grids.length == 4) {
@@ -979,10 +979,10 @@ public class VisitActivity extends AppCompatActivity implements View.OnClickList
                     } catch (Exception e) {
                     }
                 }
-                if (grd3 <= 0) grd3 = list_int;
+                if (grd3 <= 0) grd3 = grid_int;
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    list_int = getResources().getInteger(R.integer.horizontal_grid);
-                    if (grd4 <= 0) grd4 = list_int;
+                    grid_int = getResources().getInteger(R.integer.horizontal_grid);
+                    if (grd4 <= 0) grd4 = grid_int;
                 } else {
                     grd4 = grd3;
                 }

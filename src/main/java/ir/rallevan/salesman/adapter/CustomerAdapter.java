@@ -89,11 +89,11 @@ public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.MyView
 
         // A last-visit value that is empty or only spaces hides this line completely.
         if (!(detail.getLast_visit().replace(" ", "").isEmpty())) {
-            String export = context.getString(R.string.last_visit)+ ": ";
+            String label = context.getString(R.string.last_visit)+ ": ";
             // The comparison with today is an exact string match. A date stored in any other
             // format shows as plain text with no tick.
             if (detail.getLast_visit().equals(MyDate.getCurrentShamsidate())) {
-                export += (context.getString(R.string.today));
+                label += (context.getString(R.string.today));
                 holder.txtvisit.setCompoundDrawablesWithIntrinsicBounds( null, null,
                         ContextCompat.getDrawable(context,R.drawable.ic_baseline_done_24), null);
                 // setCompoundDrawableTintList exists only from API 23, so older devices get the
@@ -102,12 +102,12 @@ public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.MyView
                     holder.txtvisit.setCompoundDrawableTintList(context.getColorStateList(R.color.green));
 
             } else {
-                export += (detail.getLast_visit());
+                label += (detail.getLast_visit());
                 holder.txtvisit.setCompoundDrawablesWithIntrinsicBounds( null, null,
                         null, null);
 
             }
-            holder.txtvisit.setText(export);
+            holder.txtvisit.setText(label);
             holder.txtvisit.setVisibility(View.VISIBLE);
         } else {
             holder.txtvisit.setVisibility(View.GONE);
@@ -115,20 +115,20 @@ public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.MyView
         }
         // The last-order line follows the same rules as the last-visit line.
         if (detail.getLast_order().replace(" ", "").length() > 0) {
-            String export = context.getString(R.string.last_order)+ ": ";
+            String label = context.getString(R.string.last_order)+ ": ";
             if (detail.getLast_order().equals(MyDate.getCurrentShamsidate())) {
-                export += (context.getString(R.string.today));
+                label += (context.getString(R.string.today));
                 holder.txtorder.setCompoundDrawablesWithIntrinsicBounds( null, null,
                         ContextCompat.getDrawable(context,R.drawable.ic_baseline_done_24), null);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     holder.txtorder.setCompoundDrawableTintList(context.getColorStateList(R.color.green));
 
             } else {
-                export += (detail.getLast_order());
+                label += (detail.getLast_order());
                 holder.txtorder.setCompoundDrawablesWithIntrinsicBounds( null, null,
                         null, null);
             }
-            holder.txtorder.setText(export);
+            holder.txtorder.setText(label);
             holder.txtorder.setVisibility(View.VISIBLE);
         } else {
             holder.txtorder.setVisibility(View.GONE);

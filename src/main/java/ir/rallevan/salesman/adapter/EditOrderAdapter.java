@@ -108,7 +108,7 @@ public class EditOrderAdapter extends RecyclerView.Adapter<EditOrderAdapter.MyVi
                 .error(R.mipmap.noimage)
                 .into(holder.img);
 
-        holder.btnAddToCart.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(color)));
+        holder.btnEdit.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(color)));
 
         holder.img.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -122,7 +122,7 @@ public class EditOrderAdapter extends RecyclerView.Adapter<EditOrderAdapter.MyVi
             }
         });
 
-        holder.btnAddToCart.setOnClickListener(new View.OnClickListener() {
+        holder.btnEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The flag is cleared before the editor opens. The editor receives the row's
@@ -148,13 +148,13 @@ public class EditOrderAdapter extends RecyclerView.Adapter<EditOrderAdapter.MyVi
     public class MyViewHolder extends RecyclerView.ViewHolder {
 
         ImageView img;
-        ImageButton btnAddToCart;
+        ImageButton btnEdit;
         TextView txtname, txttotal;
 
         public MyViewHolder(View itemView) {
             super(itemView);
             img = itemView.findViewById(R.id.img);
-            btnAddToCart = itemView.findViewById(R.id.btnEditCard);
+            btnEdit = itemView.findViewById(R.id.btnEditCard);
             txtname = itemView.findViewById(R.id.txt_info);
             txttotal = itemView.findViewById(R.id.txt_total);
         }

@@ -219,30 +219,30 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.MyView
     private Product getProduct(int position) {
         // This changes the Product in the list itself, so later reads of that object see the level
         // price.
-        Product all = list.get(position);
+        Product product = list.get(position);
         double price = 0.0;
         // Levels 1 to 4 choose price2 to price5. Level 0 or any other value leaves price at 0, so
         // the base price is kept.
         switch (def_price) {
             case 1:
-                price = all.getPrice2();
+                price = product.getPrice2();
                 break;
             case 2:
-                price = all.getPrice3();
+                price = product.getPrice3();
                 break;
             case 3:
-                price = all.getPrice4();
+                price = product.getPrice4();
                 break;
             case 4:
-                price = all.getPrice5();
+                price = product.getPrice5();
                 break;
         }
 
         // A level price of 0 or less keeps the base price, taken when the row was first bound.
-        base_price.putIfAbsent(all.getId(), all.getPrice());
-        all.setPrice(price > 0 ? price : base_price.get(all.getId()));
+        base_price.putIfAbsent(product.getId(), product.getPrice());
+        product.setPrice(price > 0 ? price : base_price.get(product.getId()));
 
-        return all;
+        return product;
     }
 
     @Override

@@ -65,43 +65,43 @@ public class QuickReportAdapter extends RecyclerView.Adapter<QuickReportAdapter.
         final QuikReport detail = list.get(position);
 
         // Name and price markup: emphasised price unless nothing was sold
-        String s3 = "<small>", s4 = "</small>", s5 = "<h1><strong>", s6 = " </strong><small>", s7 = "</small></h1>";
+        String nameOpen = "<small>", nameClose = "</small>", priceOpen = "<h1><strong>", priceMid = " </strong><small>", priceClose = "</small></h1>";
         if (detail.getCount() <= 0) {
-            s3 = "<strong>";
-            s4 = "</strong>";
-            s5 = "";
-            s6 = " ";
-            s7 = "";
+            nameOpen = "<strong>";
+            nameClose = "</strong>";
+            priceOpen = "";
+            priceMid = " ";
+            priceClose = "";
         }
 
         // Large numbers get a smaller tag so they fit
-        String s1 = "<h1><strong>", s2 = "</h1></strong>";
+        String countOpen = "<h1><strong>", countClose = "</h1></strong>";
         // The threshold is inclusive. For example, 999 still uses a heading and 1000 uses a
         // paragraph.
         if (detail.getCount() >= 1000) {
-            s1 = "<p><strong>";
-            s2 = "</strong></p>";
+            countOpen = "<p><strong>";
+            countClose = "</strong></p>";
         }
 
         // The order count gets the same 1000 threshold, checked on its own value.
-        String s1_1 = "<h1><strong>", s2_1 = "</h1></strong>";
+        String repeatOpen = "<h1><strong>", repeatClose = "</h1></strong>";
         if (detail.getCount_repeat() >= 1000) {
-            s1_1 = "<p><strong>";
-            s2_1 = "</strong></p>";
+            repeatOpen = "<p><strong>";
+            repeatClose = "</strong></p>";
         }
 
         // The two-argument Html.fromHtml exists only from API 24, so older devices use the
         // single-argument form.
         if (Build.VERSION.SDK_INT >= 24) {
-            holder.txt_count.setText(Html.fromHtml(s1 + detail.getCount() + s2 + "<small>" + context.getString(R.string.some_) + "</small>", Html.FROM_HTML_MODE_COMPACT));
-            holder.txt_count_repeat.setText(Html.fromHtml(s1_1 + detail.getCount_repeat() + s2_1 + "<small>" + context.getString(R.string.order) + "</small>", Html.FROM_HTML_MODE_COMPACT));
-            holder.txt_name.setText(Html.fromHtml(s3 + detail.getName() + s4, Html.FROM_HTML_MODE_COMPACT));
-            holder.txt_price.setText(Html.fromHtml(s5 + Numbers.PriceProgress(detail.getPrice(), ",", 3) + s6 + unit + s7, Html.FROM_HTML_MODE_COMPACT));
+            holder.txt_count.setText(Html.fromHtml(countOpen + detail.getCount() + countClose + "<small>" + context.getString(R.string.some_) + "</small>", Html.FROM_HTML_MODE_COMPACT));
+            holder.txt_count_repeat.setText(Html.fromHtml(repeatOpen + detail.getCount_repeat() + repeatClose + "<small>" + context.getString(R.string.order) + "</small>", Html.FROM_HTML_MODE_COMPACT));
+            holder.txt_name.setText(Html.fromHtml(nameOpen + detail.getName() + nameClose, Html.FROM_HTML_MODE_COMPACT));
+            holder.txt_price.setText(Html.fromHtml(priceOpen + Numbers.PriceProgress(detail.getPrice(), ",", 3) + priceMid + unit + priceClose, Html.FROM_HTML_MODE_COMPACT));
         } else {
-            holder.txt_count.setText(Html.fromHtml(s1 + detail.getCount() + s2 + "<small>" + context.getString(R.string.some_) + "</small>"));
-            holder.txt_count_repeat.setText(Html.fromHtml(s1_1 + detail.getCount_repeat() + s2_1 + "<small>" + context.getString(R.string.order) + "</small>"));
-            holder.txt_name.setText(Html.fromHtml(s3 + detail.getName() + s4));
-            holder.txt_price.setText(Html.fromHtml(s5 + Numbers.PriceProgress(detail.getPrice(), ",", 3) + s6 + unit + s7));
+            holder.txt_count.setText(Html.fromHtml(countOpen + detail.getCount() + countClose + "<small>" + context.getString(R.string.some_) + "</small>"));
+            holder.txt_count_repeat.setText(Html.fromHtml(repeatOpen + detail.getCount_repeat() + repeatClose + "<small>" + context.getString(R.string.order) + "</small>"));
+            holder.txt_name.setText(Html.fromHtml(nameOpen + detail.getName() + nameClose));
+            holder.txt_price.setText(Html.fromHtml(priceOpen + Numbers.PriceProgress(detail.getPrice(), ",", 3) + priceMid + unit + priceClose));
         }
         // Highlight the top three and bottom three rows of longer lists
         if (getItemCount() > 5) {

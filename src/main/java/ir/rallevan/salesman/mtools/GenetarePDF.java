@@ -58,7 +58,7 @@ public class GenetarePDF {
             // example, prefix "INV", orderNum 42 and date "yyyy/mm/dd" give "INV42_yyyymmdd.pdf".
             // The same order number and date give the same name, so a later run replaces the
             // earlier file.
-            File Rfile = new File(folder, prefix + orderNum + "_" + date.replace("/", "") + ".pdf");
+            File pdfFile = new File(folder, prefix + orderNum + "_" + date.replace("/", "") + ".pdf");
 
             // show the date with its parts in reverse order
             if (date.length() >= 10) {
@@ -69,7 +69,7 @@ public class GenetarePDF {
 
             // This creates or truncates the file before any content is written. If the file cannot
             // be opened, control goes straight to the outer catch.
-            FileOutputStream output = new FileOutputStream(Rfile);
+            FileOutputStream output = new FileOutputStream(pdfFile);
 
             Document document = new Document();
             // The writer must be attached to the document before open(), or nothing is written to
@@ -110,13 +110,13 @@ public class GenetarePDF {
             int b = (shortColor >> 0) & 0xFF;
 
             // Dark grey is used for every cell border and for the separator lines.
-            BaseColor colorB = new BaseColor(50, 50,
+            BaseColor borderColor = new BaseColor(50, 50,
                     50);
             BaseColor lineColorB = new BaseColor(r, g,
                     b);
 
             LineSeparator separator = new LineSeparator();
-            separator.setLineColor(colorB);
+            separator.setLineColor(borderColor);
 
             document.setPageSize(PageSize.A4);
             // The margins are 10 points on each side.
@@ -226,10 +226,10 @@ public class GenetarePDF {
             PdfPCell table1cell2 = new PdfPCell();
             // This holds order number and date, plus the salesman on a third line only when the
             // setting is exactly "true" (case-sensitive).
-            String innn = act.getResources().getString(R.string.number) + ": " + orderNum + "\n" + act.getResources().getString(R.string.date) + ": " + purchaseDate;
+            String orderInfo = act.getResources().getString(R.string.number) + ": " + orderNum + "\n" + act.getResources().getString(R.string.date) + ": " + purchaseDate;
             if (db.GetSetting("print_salesman").equals("true"))
-                innn += "\n" + act.getResources().getString(R.string.salesman) + ": " + venName;
-            Chunk c1 = new Chunk(innn, farsiFont);
+                orderInfo += "\n" + act.getResources().getString(R.string.salesman) + ": " + venName;
+            Chunk c1 = new Chunk(orderInfo, farsiFont);
             table1cell2.addElement(c1);
 
             table1cell2.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
@@ -286,7 +286,7 @@ public class GenetarePDF {
             table3cell1.setBorderWidthTop(2f);
             table3cell1.setBorderWidthRight(2f);
             table3cell1.setBorderWidthLeft(2f);
-            table3cell1.setBorderColor(colorB);
+            table3cell1.setBorderColor(borderColor);
 
             p2.setSpacingAfter(10f);
             p2.setAlignment(Element.ALIGN_CENTER);
@@ -322,7 +322,7 @@ public class GenetarePDF {
             table4cell1.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
             table4cell1.setHorizontalAlignment(Rectangle.ALIGN_RIGHT);
             table4cell1.setVerticalAlignment(Element.ALIGN_CENTER);
-            table4cell1.setBorderColor(colorB);
+            table4cell1.setBorderColor(borderColor);
             table4cell1.setPaddingRight(8f);
             if (!db.GetSetting("print_customer").equals("true"))
                 table4cell1.setPaddingBottom(16f);
@@ -345,7 +345,7 @@ public class GenetarePDF {
             table4cell2.setRunDirection(PdfWriter.RUN_DIRECTION_LTR);
             table4cell2.setHorizontalAlignment(Rectangle.ALIGN_LEFT);
             table4cell2.setVerticalAlignment(Element.ALIGN_CENTER);
-            table4cell2.setBorderColor(colorB);
+            table4cell2.setBorderColor(borderColor);
             table4cell2.setPaddingLeft(8f);
             if (!db.GetSetting("print_customer").equals("true"))
                 table4cell2.setPaddingBottom(16f);
@@ -379,7 +379,7 @@ public class GenetarePDF {
                 tablecm.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                 tablecm.setHorizontalAlignment(Rectangle.ALIGN_RIGHT);
                 tablecm.setVerticalAlignment(Element.ALIGN_CENTER);
-                tablecm.setBorderColor(colorB);
+                tablecm.setBorderColor(borderColor);
                 tablecm.setPaddingRight(8f);
                 tablecm.setPaddingLeft(8f);
                 tablecm.setPaddingTop(8f);
@@ -396,7 +396,7 @@ public class GenetarePDF {
 
             // Alpha 15 of 255 is about 6% opacity. The same tint is used for the item header and
             // for the even item rows.
-            BaseColor baseBorderColor = new BaseColor(r, g, b, 15);
+            BaseColor headerBackground = new BaseColor(r, g, b, 15);
 
                 // These are relative widths summing to 1110, so 200 is about 18% of the width.
                 // Each item row is built from this same array so its columns line up with the
@@ -425,7 +425,7 @@ public class GenetarePDF {
             table5cell1.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
             table5cell1.setHorizontalAlignment(Rectangle.ALIGN_CENTER);
             table5cell1.setVerticalAlignment(Element.ALIGN_MIDDLE);
-            table5cell1.setBorderColor(colorB);
+            table5cell1.setBorderColor(borderColor);
             table5cell1.setPaddingRight(8f);
             table5cell1.setPaddingLeft(8f);
             table5cell1.setPaddingBottom(12f);
@@ -435,7 +435,7 @@ public class GenetarePDF {
             table5cell1.setBorderWidthTop(2f);
             table5cell1.setBorderWidthBottom(2f);
             table5cell1.setBorderWidthLeft(1f);
-            table5cell1.setBackgroundColor(baseBorderColor);
+            table5cell1.setBackgroundColor(headerBackground);
 
             table5.addCell(table5cell1);
             farsiFont.setSize(11f);
@@ -447,7 +447,7 @@ public class GenetarePDF {
             table5cell1.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
             table5cell1.setHorizontalAlignment(Rectangle.ALIGN_CENTER);
             table5cell1.setVerticalAlignment(Element.ALIGN_MIDDLE);
-            table5cell1.setBorderColor(colorB);
+            table5cell1.setBorderColor(borderColor);
             table5cell1.setPaddingRight(8f);
             table5cell1.setPaddingLeft(8f);
             table5cell1.setPaddingBottom(12f);
@@ -455,7 +455,7 @@ public class GenetarePDF {
             table5cell1.setBorderWidthTop(2f);
             table5cell1.setBorderWidthBottom(2f);
             table5cell1.setBorderWidthLeft(1f);
-            table5cell1.setBackgroundColor(baseBorderColor);
+            table5cell1.setBackgroundColor(headerBackground);
             table5.addCell(table5cell1);
 
             table5cell1 = new PdfPCell();
@@ -463,7 +463,7 @@ public class GenetarePDF {
             table5cell1.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
             table5cell1.setHorizontalAlignment(Rectangle.ALIGN_CENTER);
             table5cell1.setVerticalAlignment(Element.ALIGN_CENTER);
-            table5cell1.setBorderColor(colorB);
+            table5cell1.setBorderColor(borderColor);
             table5cell1.setPaddingRight(8f);
             table5cell1.setPaddingLeft(8f);
             table5cell1.setPaddingBottom(12f);
@@ -471,7 +471,7 @@ public class GenetarePDF {
             table5cell1.setBorderWidthTop(2f);
             table5cell1.setBorderWidthBottom(2f);
             table5cell1.setBorderWidthLeft(1f);
-            table5cell1.setBackgroundColor(baseBorderColor);
+            table5cell1.setBackgroundColor(headerBackground);
             table5.addCell(table5cell1);
 
             table5cell1 = new PdfPCell();
@@ -479,7 +479,7 @@ public class GenetarePDF {
             table5cell1.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
             table5cell1.setHorizontalAlignment(Rectangle.ALIGN_CENTER);
             table5cell1.setVerticalAlignment(Element.ALIGN_CENTER);
-            table5cell1.setBorderColor(colorB);
+            table5cell1.setBorderColor(borderColor);
             table5cell1.setPaddingRight(8f);
             table5cell1.setPaddingLeft(8f);
             table5cell1.setPaddingBottom(12f);
@@ -487,7 +487,7 @@ public class GenetarePDF {
             table5cell1.setBorderWidthTop(2f);
             table5cell1.setBorderWidthBottom(2f);
             table5cell1.setBorderWidthLeft(1f);
-            table5cell1.setBackgroundColor(baseBorderColor);
+            table5cell1.setBackgroundColor(headerBackground);
             table5.addCell(table5cell1);
 
             table5cell1 = new PdfPCell();
@@ -495,7 +495,7 @@ public class GenetarePDF {
             table5cell1.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
             table5cell1.setHorizontalAlignment(Rectangle.ALIGN_CENTER);
             table5cell1.setVerticalAlignment(Element.ALIGN_CENTER);
-            table5cell1.setBorderColor(colorB);
+            table5cell1.setBorderColor(borderColor);
             table5cell1.setPaddingRight(8f);
             table5cell1.setPaddingLeft(8f);
             table5cell1.setPaddingBottom(12f);
@@ -503,7 +503,7 @@ public class GenetarePDF {
             table5cell1.setBorderWidthTop(2f);
             table5cell1.setBorderWidthBottom(2f);
             table5cell1.setBorderWidthLeft(1f);
-            table5cell1.setBackgroundColor(baseBorderColor);
+            table5cell1.setBackgroundColor(headerBackground);
             table5.addCell(table5cell1);
 
             table5cell1 = new PdfPCell();
@@ -511,7 +511,7 @@ public class GenetarePDF {
             table5cell1.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
             table5cell1.setHorizontalAlignment(Rectangle.ALIGN_CENTER);
             table5cell1.setVerticalAlignment(Element.ALIGN_CENTER);
-            table5cell1.setBorderColor(colorB);
+            table5cell1.setBorderColor(borderColor);
             table5cell1.setPaddingRight(8f);
             table5cell1.setPaddingLeft(8f);
             table5cell1.setPaddingBottom(12f);
@@ -519,7 +519,7 @@ public class GenetarePDF {
             table5cell1.setBorderWidthTop(2f);
             table5cell1.setBorderWidthBottom(2f);
             table5cell1.setBorderWidthLeft(2f);
-            table5cell1.setBackgroundColor(baseBorderColor);
+            table5cell1.setBackgroundColor(headerBackground);
             table5.addCell(table5cell1);
 
             document.add(table5);
@@ -553,7 +553,7 @@ public class GenetarePDF {
                 table5Fcell1.setHorizontalAlignment(Rectangle.ALIGN_CENTER);
                 table5Fcell1.setVerticalAlignment(Element.ALIGN_CENTER);
                 table5Fcell1.setBorder(Rectangle.NO_BORDER);
-                table5Fcell1.setBorderColor(colorB);
+                table5Fcell1.setBorderColor(borderColor);
                 table5Fcell1.setPaddingRight(8f);
                 table5Fcell1.setPaddingLeft(8f);
                 table5Fcell1.setBorderWidthRight(2f);
@@ -568,7 +568,7 @@ public class GenetarePDF {
                 table5Fcell1.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                 table5Fcell1.setHorizontalAlignment(Rectangle.ALIGN_CENTER);
                 table5Fcell1.setVerticalAlignment(Element.ALIGN_CENTER);
-                table5Fcell1.setBorderColor(colorB);
+                table5Fcell1.setBorderColor(borderColor);
                 table5Fcell1.setPaddingRight(8f);
                 table5Fcell1.setPaddingLeft(8f);
                 table5Fcell1.setPaddingBottom(12f);
@@ -588,7 +588,7 @@ public class GenetarePDF {
                 table5Fcell1.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                 table5Fcell1.setHorizontalAlignment(Rectangle.ALIGN_CENTER);
                 table5Fcell1.setVerticalAlignment(Element.ALIGN_CENTER);
-                table5Fcell1.setBorderColor(colorB);
+                table5Fcell1.setBorderColor(borderColor);
                 table5Fcell1.setPaddingRight(8f);
                 table5Fcell1.setPaddingLeft(8f);
                 table5Fcell1.setBorder(Rectangle.NO_BORDER);
@@ -606,7 +606,7 @@ public class GenetarePDF {
                 table5Fcell1.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                 table5Fcell1.setHorizontalAlignment(Rectangle.ALIGN_CENTER);
                 table5Fcell1.setVerticalAlignment(Element.ALIGN_CENTER);
-                table5Fcell1.setBorderColor(colorB);
+                table5Fcell1.setBorderColor(borderColor);
                 table5Fcell1.setPaddingRight(8f);
                 table5Fcell1.setPaddingLeft(8f);
                 table5Fcell1.setBorder(Rectangle.NO_BORDER);
@@ -626,7 +626,7 @@ public class GenetarePDF {
                 table5Fcell1.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                 table5Fcell1.setHorizontalAlignment(Rectangle.ALIGN_CENTER);
                 table5Fcell1.setVerticalAlignment(Element.ALIGN_CENTER);
-                table5Fcell1.setBorderColor(colorB);
+                table5Fcell1.setBorderColor(borderColor);
                 table5Fcell1.setPaddingRight(8f);
                 table5Fcell1.setPaddingLeft(8f);
                 table5Fcell1.setBorder(Rectangle.NO_BORDER);
@@ -643,7 +643,7 @@ public class GenetarePDF {
                 table5Fcell1.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                 table5Fcell1.setHorizontalAlignment(Rectangle.ALIGN_CENTER);
                 table5Fcell1.setVerticalAlignment(Element.ALIGN_CENTER);
-                table5Fcell1.setBorderColor(colorB);
+                table5Fcell1.setBorderColor(borderColor);
                 table5Fcell1.setPaddingRight(8f);
                 table5Fcell1.setPaddingLeft(8f);
                 table5Fcell1.setBorder(Rectangle.NO_BORDER);
@@ -681,7 +681,7 @@ public class GenetarePDF {
             table6cell1.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
             table6cell1.setHorizontalAlignment(Rectangle.ALIGN_CENTER);
             table6cell1.setVerticalAlignment(Element.ALIGN_MIDDLE);
-            table6cell1.setBorderColor(colorB);
+            table6cell1.setBorderColor(borderColor);
             table6cell1.setPaddingRight(8f);
             table6cell1.setPaddingLeft(8f);
             table6cell1.setPaddingBottom(12f);
@@ -698,7 +698,7 @@ public class GenetarePDF {
             table6cell1.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
             table6cell1.setHorizontalAlignment(Rectangle.ALIGN_CENTER);
             table6cell1.setVerticalAlignment(Element.ALIGN_MIDDLE);
-            table6cell1.setBorderColor(colorB);
+            table6cell1.setBorderColor(borderColor);
             table6cell1.setPaddingRight(8f);
             table6cell1.setPaddingLeft(8f);
             table6cell1.setPaddingBottom(12f);
@@ -722,7 +722,7 @@ public class GenetarePDF {
                 table5cellOff.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                 table5cellOff.setHorizontalAlignment(Rectangle.ALIGN_CENTER);
                 table5cellOff.setVerticalAlignment(Element.ALIGN_MIDDLE);
-                table5cellOff.setBorderColor(colorB);
+                table5cellOff.setBorderColor(borderColor);
                 table5cellOff.setPaddingRight(8f);
                 table5cellOff.setPaddingLeft(8f);
                 table5cellOff.setPaddingBottom(12f);
@@ -736,7 +736,7 @@ public class GenetarePDF {
                 table5cellOff1.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                 table5cellOff1.setHorizontalAlignment(Rectangle.ALIGN_CENTER);
                 table5cellOff1.setVerticalAlignment(Element.ALIGN_MIDDLE);
-                table5cellOff1.setBorderColor(colorB);
+                table5cellOff1.setBorderColor(borderColor);
                 table5cellOff1.setPaddingRight(8f);
                 table5cellOff1.setPaddingLeft(8f);
                 table5cellOff1.setPaddingBottom(12f);
@@ -759,7 +759,7 @@ public class GenetarePDF {
                 table5cellOff.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                 table5cellOff.setHorizontalAlignment(Rectangle.ALIGN_CENTER);
                 table5cellOff.setVerticalAlignment(Element.ALIGN_MIDDLE);
-                table5cellOff.setBorderColor(colorB);
+                table5cellOff.setBorderColor(borderColor);
                 table5cellOff.setPaddingRight(8f);
                 table5cellOff.setPaddingLeft(8f);
                 table5cellOff.setPaddingBottom(12f);
@@ -773,7 +773,7 @@ public class GenetarePDF {
                 table5cellOff1.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                 table5cellOff1.setHorizontalAlignment(Rectangle.ALIGN_CENTER);
                 table5cellOff1.setVerticalAlignment(Element.ALIGN_MIDDLE);
-                table5cellOff1.setBorderColor(colorB);
+                table5cellOff1.setBorderColor(borderColor);
                 table5cellOff1.setPaddingRight(8f);
                 table5cellOff1.setPaddingLeft(8f);
                 table5cellOff1.setPaddingBottom(12f);
@@ -798,7 +798,7 @@ public class GenetarePDF {
                 table6cell2.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                 table6cell2.setHorizontalAlignment(Rectangle.ALIGN_CENTER);
                 table6cell2.setVerticalAlignment(Element.ALIGN_MIDDLE);
-                table6cell2.setBorderColor(colorB);
+                table6cell2.setBorderColor(borderColor);
                 table6cell2.setPaddingRight(8f);
                 table6cell2.setPaddingLeft(8f);
                 table6cell2.setPaddingBottom(12f);
@@ -815,7 +815,7 @@ public class GenetarePDF {
                 table6cell2.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                 table6cell2.setHorizontalAlignment(Rectangle.ALIGN_CENTER);
                 table6cell2.setVerticalAlignment(Element.ALIGN_MIDDLE);
-                table6cell2.setBorderColor(colorB);
+                table6cell2.setBorderColor(borderColor);
                 table6cell2.setPaddingRight(8f);
                 table6cell2.setPaddingLeft(8f);
                 table6cell2.setPaddingBottom(12f);
@@ -848,7 +848,7 @@ public class GenetarePDF {
                 table3cellm.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                 table3cellm.setHorizontalAlignment(Rectangle.ALIGN_CENTER);
                 table3cellm.setVerticalAlignment(Element.ALIGN_MIDDLE);
-                table3cellm.setBorderColor(colorB);
+                table3cellm.setBorderColor(borderColor);
                 table3cellm.setPaddingRight(8f);
                 table3cellm.setPaddingLeft(8f);
                 table3cellm.setPaddingBottom(12f);
@@ -864,7 +864,7 @@ public class GenetarePDF {
             // PDF.
             document.close();
             Globals.ShowMessage(act, act.getResources().getString(R.string.pdf_created), 1, 1);
-            Globals.openFile(Rfile, "application/pdf", act);
+            Globals.openFile(pdfFile, "application/pdf", act);
         } catch (Exception e) {
             Globals.ShowMessage(act, e.getMessage(), 0, 1);
         }

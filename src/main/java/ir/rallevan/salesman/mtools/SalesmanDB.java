@@ -391,11 +391,11 @@ public class SalesmanDB extends SQLiteOpenHelper {
         }
     }
 
-    public void updateQuickReport(QuikReport cart) {
+    public void updateQuickReport(QuikReport report) {
 
         try {
 
-            ContentValues cv = getQuickReportValue(cart);
+            ContentValues cv = getQuickReportValue(report);
             db.insertWithOnConflict(table_quick_report, null, cv,
                     SQLiteDatabase.CONFLICT_REPLACE);
 
@@ -807,10 +807,10 @@ public class SalesmanDB extends SQLiteOpenHelper {
         return ret;
     }
 
-    public List<Category> GetCat2List(int extra) {
+    public List<Category> GetCat2List(int parentId) {
 
         List<Category> ret = new ArrayList<Category>();
-        String query = "SELECT * FROM " + table_category + " WHERE " + parent + " = " + extra + " ORDER BY " + sort + "," + name;
+        String query = "SELECT * FROM " + table_category + " WHERE " + parent + " = " + parentId + " ORDER BY " + sort + "," + name;
         Cursor cursor = db.rawQuery(query + "", null);
         if (cursor.moveToFirst())
             ret = getCategoryListByCursor(cursor);

@@ -32,10 +32,10 @@ public class SettingDB extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        createTableCart(db);
+        createTableSetting(db);
     }
 
-    private void createTableCart(SQLiteDatabase db) {
+    private void createTableSetting(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE " + TBL_SETTING + " (" + NAME
                 + " TEXT PRIMARY KEY, " + VALUE + " TEXT )");
     }
