@@ -106,7 +106,7 @@ public class CartActivity extends AppCompatActivity implements View.OnClickListe
     private void GetCart(){
         SalesmanDB db=new SalesmanDB(this);
         adapter=new CartAdapter(db.GetCartList(),this);
-        RecyclerView recycler=(RecyclerView) findViewById(R.id.recycler);
+        RecyclerView recycler=findViewById(R.id.recycler);
         recycler.setLayoutManager(new LinearLayoutManager(this));
         recycler.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -131,7 +131,7 @@ public class CartActivity extends AppCompatActivity implements View.OnClickListe
     private void calculateTotal() {
         // Reads the cart again from the database, separately from the adapter's list.
         SalesmanDB db=new SalesmanDB(this);
-        TextView txt=(TextView)findViewById(R.id.txt_total);
+        TextView txt=findViewById(R.id.txt_total);
         List<Cart> list=db.GetCartList();
         double total=0;
         for(int i=0;i<list.size();i++)

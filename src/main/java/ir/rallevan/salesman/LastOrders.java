@@ -76,7 +76,7 @@ public class LastOrders extends AppCompatActivity implements View.OnClickListene
                     {
                         adapter = new OrdersAdapter(list, LastOrders.this);
                         adapter.offline = offline;
-                        RecyclerView rv = (RecyclerView) findViewById(R.id.recycler);
+                        RecyclerView rv = findViewById(R.id.recycler);
                         rv.setLayoutManager(new LinearLayoutManager(LastOrders.this));
                         rv.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
@@ -109,7 +109,7 @@ public class LastOrders extends AppCompatActivity implements View.OnClickListene
                     }
                     adapter = new OrdersAdapter(list2, LastOrders.this);
                     adapter.offline = offline;
-                    RecyclerView rv = (RecyclerView) findViewById(R.id.recycler);
+                    RecyclerView rv = findViewById(R.id.recycler);
                     rv.setLayoutManager(new LinearLayoutManager(LastOrders.this));
                     rv.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
@@ -165,7 +165,7 @@ public class LastOrders extends AppCompatActivity implements View.OnClickListene
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Globals.PrepareActivity(this,color,findViewById(R.id.lay_search),null,null);
 
-        refreshLayout = (SwipeRefreshLayout)findViewById(R.id.refresh);
+        refreshLayout = findViewById(R.id.refresh);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -208,7 +208,7 @@ public class LastOrders extends AppCompatActivity implements View.OnClickListene
                 list = new SalesmanDB(this).GetOrdersList();
                 adapter = new OrdersAdapter(list, this);
                 adapter.offline = true;
-                RecyclerView rv = (RecyclerView) findViewById(R.id.recycler);
+                RecyclerView rv = findViewById(R.id.recycler);
                 rv.setLayoutManager(new LinearLayoutManager(this));
                 rv.setAdapter(adapter);
                 refreshLayout.setRefreshing(false);
@@ -230,7 +230,7 @@ public class LastOrders extends AppCompatActivity implements View.OnClickListene
                             // search filter reads.
                             list = response.body().getData();
                             adapter = new OrdersAdapter(list, LastOrders.this);
-                            RecyclerView rv = (RecyclerView) findViewById(R.id.recycler);
+                            RecyclerView rv = findViewById(R.id.recycler);
                             rv.setLayoutManager(new LinearLayoutManager(LastOrders.this));
                             rv.setAdapter(adapter);
                             adapter.notifyDataSetChanged();

@@ -144,7 +144,7 @@ public class MapActivity extends AppCompatActivity implements GoogleMap.OnMarker
                 // Starts centred on the stored device location at zoom 14.5. DrawPoints then moves
                 // the camera to the first order.
                 map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng,14.5f));
-                map.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener)MapActivity.this);
+                map.setOnMarkerClickListener(MapActivity.this);
                 // Either fine or coarse permission is enough to show the my-location layer. With
                 // neither, the layer stays off.
                 if (ActivityCompat.checkSelfPermission(MapActivity.this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(MapActivity.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {

@@ -100,7 +100,7 @@ public class PrintOrderByHtmlToBitmap extends AppCompatActivity implements View.
             // the path separator. For order 42 the URL ends in "&order_id=42".
             String url = db.GetSetting("api") + "vis_get_order_print.php?visitor_token=" + db.GetSetting("session") + "&visitor_id=" + db.GetSetting("vis_id") + "&order_id=" + id;
 
-            webView = (WebView) findViewById(R.id.webView);
+            webView = findViewById(R.id.webView);
 
             WebView.enableSlowWholeDocumentDraw();
             webView.setDrawingCacheEnabled(true);

@@ -61,9 +61,9 @@ public class PrintSettingActivity extends AppCompatActivity {
 
         Globals.PrepareActivity(this, color, null, null, null);
 
-        salesman = (Switch) findViewById(R.id.swch_salesman);
-        seller = (Switch) findViewById(R.id.swch_seller);
-        customer = (Switch) findViewById(R.id.swch_customer_address);
+        salesman = findViewById(R.id.swch_salesman);
+        seller = findViewById(R.id.swch_seller);
+        customer = findViewById(R.id.swch_customer_address);
 
         if (salesman.isChecked()) {
             // Track and thumb tint lists need API 23 (M). On older versions the switches keep
@@ -182,9 +182,9 @@ public class PrintSettingActivity extends AppCompatActivity {
     private void GetData() {
         // Looks up the same views that prepare already assigned, so GetData also works when called
         // without prepare.
-        salesman = (Switch) findViewById(R.id.swch_salesman);
-        seller = (Switch) findViewById(R.id.swch_seller);
-        customer = (Switch) findViewById(R.id.swch_customer_address);
+        salesman = findViewById(R.id.swch_salesman);
+        seller = findViewById(R.id.swch_seller);
+        customer = findViewById(R.id.swch_customer_address);
 
         if (db.GetSetting("print_salesman").equals("true")) {
             salesman.setChecked(true);

@@ -67,7 +67,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         setContentView(R.layout.activity_setting);
         // db is created only once and never cleared, so every listener and callback can use it.
         db=new SettingDB(this);
-        default_customer= (Switch) findViewById(R.id.swch_default_customer);
+        default_customer= findViewById(R.id.swch_default_customer);
     }
 
     /**
@@ -164,8 +164,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         Globals.PrepareActivity(this,color,null,findViewById(R.id.btn_print_setting),null);
         ((RadioButton)findViewById(R.id.rdo_female)).setButtonTintList(ColorStateList.valueOf(Color.parseColor(color)));
         ((RadioButton)findViewById(R.id.rdo_male)).setButtonTintList(ColorStateList.valueOf(Color.parseColor(color)));
-        rd_male= (RadioButton) findViewById(R.id.rdo_male);
-        rd_female= (RadioButton) findViewById(R.id.rdo_female);
+        rd_male= findViewById(R.id.rdo_male);
+        rd_female= findViewById(R.id.rdo_female);
         // Checking one radio button unchecks the other, and the listener fires for both. Only the
         // checked one writes, so "sex" never gets the wrong value.
         rd_male.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -185,13 +185,13 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 });
         // These fields are assigned again in GetData(); both lookups return the same views.
-        exit_by_long= (Switch) findViewById(R.id.swch_exit_long);
-        fast_o= (Switch) findViewById(R.id.swch_fast_order);
-        fast_l= (Switch) findViewById(R.id.swch_fast_login);
-        show_stack= (Switch) findViewById(R.id.swch_show_stack);
-        quick_search= (Switch) findViewById(R.id.swch_quick_search);
-        default_customer= (Switch) findViewById(R.id.swch_default_customer);
-        clear_products= (Switch) findViewById(R.id.swch_clear_products);
+        exit_by_long= findViewById(R.id.swch_exit_long);
+        fast_o= findViewById(R.id.swch_fast_order);
+        fast_l= findViewById(R.id.swch_fast_login);
+        show_stack= findViewById(R.id.swch_show_stack);
+        quick_search= findViewById(R.id.swch_quick_search);
+        default_customer= findViewById(R.id.swch_default_customer);
+        clear_products= findViewById(R.id.swch_clear_products);
 
         // These tints follow the switch state before GetData() reloads it; the listeners correct
         // them when the state changes. Setting track and thumb tints on Switch, and
@@ -467,13 +467,13 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
      * change in checked state here also writes the setting back and retints the switch.
      */
     private void GetData() {
-        exit_by_long= (Switch) findViewById(R.id.swch_exit_long);
-        fast_o= (Switch) findViewById(R.id.swch_fast_order);
-        fast_l= (Switch) findViewById(R.id.swch_fast_login);
-        show_stack= (Switch) findViewById(R.id.swch_show_stack);
-        quick_search= (Switch) findViewById(R.id.swch_quick_search);
-        default_customer= (Switch) findViewById(R.id.swch_default_customer);
-        clear_products= (Switch) findViewById(R.id.swch_clear_products);
+        exit_by_long= findViewById(R.id.swch_exit_long);
+        fast_o= findViewById(R.id.swch_fast_order);
+        fast_l= findViewById(R.id.swch_fast_login);
+        show_stack= findViewById(R.id.swch_show_stack);
+        quick_search= findViewById(R.id.swch_quick_search);
+        default_customer= findViewById(R.id.swch_default_customer);
+        clear_products= findViewById(R.id.swch_clear_products);
         if (db.GetSetting("exit_by_long_press").equals("true")){
             exit_by_long.setChecked(true);
         }else {exit_by_long.setChecked(false);}

@@ -275,7 +275,7 @@ public class VisitActivity extends AppCompatActivity implements View.OnClickList
             }
         }
         adapter = new ProductsAdapter(prs, this);
-        final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        final RecyclerView recyclerView = findViewById(R.id.recycler);
         switch (new SettingDB(this).GetSetting("visit_view")) {
             case "GRID":
                 int grid_int = getResources().getInteger(R.integer.grid);
@@ -499,7 +499,7 @@ public class VisitActivity extends AppCompatActivity implements View.OnClickList
         // IllegalArgumentException.
         String color = db.GetSetting("color");
         Globals.PrepareActivity(this, color, findViewById(R.id.my_action_bar), null, findViewById(R.id.layout_category));
-        Button btn = (Button) findViewById(R.id.btn_menu_cart);
+        Button btn = findViewById(R.id.btn_menu_cart);
         btn.setTextColor(Color.parseColor(color));
         // Compound drawable tinting needs API 23 or newer.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) btn.setCompoundDrawableTintList(ColorStateList.valueOf(Color.parseColor(color)));
@@ -777,13 +777,11 @@ public class VisitActivity extends AppCompatActivity implements View.OnClickList
      */
     private void calculateTotal() {
         SalesmanDB salesmanDB = new SalesmanDB(this);
-        TextView textView = (TextView) findViewById(R.id.order_brif);
+        TextView textView = findViewById(R.id.order_brif);
         List<Cart> list = salesmanDB.GetCartList();
         double total = 0;
         for (int i = 0; i < list.size(); i++) {
-            double effect = 0;
-            effect = (list.get(i).getPrice() - list.get(i).getOff());
-            total += (effect * list.get(i).getSome());
+            total += ((list.get(i).getPrice() - list.get(i).getOff()) * list.get(i).getSome());
         }
         textView.setText(getResources().getString(R.string.cart_total) + " " + Numbers.PriceProgress(total, ",", 3) + " " + new SettingDB(this).GetSetting("unit"));
         textView.append("\n" + getResources().getString(R.string.cart_count) + " " + list.size());
@@ -793,7 +791,7 @@ public class VisitActivity extends AppCompatActivity implements View.OnClickList
         Visit visit = new SalesmanDB(this).GetVisit();
         // Only the visit written as id 1 in onCreate is shown.
         if (visit.getId() != 1) return;
-        TextView visit_info = (TextView) findViewById(R.id.visit_info);
+        TextView visit_info = findViewById(R.id.visit_info);
         visit_info.setText(getString(R.string.date_visit));
         visit_info.append(": ");
         visit_info.append(visit.getStartDate() + "\n");
@@ -960,7 +958,7 @@ public class VisitActivity extends AppCompatActivity implements View.OnClickList
         SalesmanDB sl = new SalesmanDB(this);
         cats = new ArrayList<>();
         List<Category> cat1s = sl.GetCat1List(1);
-        RecyclerView recyclerCategories = (RecyclerView) findViewById(R.id.recyclerCategories);
+        RecyclerView recyclerCategories = findViewById(R.id.recyclerCategories);
         if (cat1s.size() > 0) {
             String backColor = db.GetSetting("color");
 

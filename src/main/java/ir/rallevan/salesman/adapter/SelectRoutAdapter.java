@@ -107,7 +107,7 @@ public class SelectRoutAdapter extends RecyclerView.Adapter<SelectRoutAdapter.My
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            txtname=(TextView)itemView.findViewById(R.id.txt_info);
+            txtname=itemView.findViewById(R.id.txt_info);
 
         }
     }

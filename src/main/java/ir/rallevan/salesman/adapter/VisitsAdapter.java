@@ -91,8 +91,8 @@ public class VisitsAdapter extends RecyclerView.Adapter<VisitsAdapter.MyViewHold
         CardView cardView;
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
-            txt=(TextView)itemView.findViewById(R.id.txt);
-            cardView=(CardView)itemView.findViewById(R.id.cardView);
+            txt=itemView.findViewById(R.id.txt);
+            cardView=itemView.findViewById(R.id.cardView);
         }
     }
 }

@@ -35,19 +35,13 @@ public class MyDate {
      */
     public static String getTime() {
         java.util.Date date = Calendar.getInstance().getTime();
-        DateFormat mFORMAT = new DateFormat();
-        CharSequence dateTimeFromCal = mFORMAT.format("HH:mm", date);
-
-        return dateTimeFromCal.toString();
+        return DateFormat.format("HH:mm", date).toString();
 
     }
 
     public static String getTimeSecond() {
         java.util.Date date = Calendar.getInstance().getTime();
-        DateFormat mFORMAT = new DateFormat();
-        CharSequence dateTimeFromCal = mFORMAT.format("HH:mm:ss", date);
-
-        return dateTimeFromCal.toString();
+        return DateFormat.format("HH:mm:ss", date).toString();
 
     }
 

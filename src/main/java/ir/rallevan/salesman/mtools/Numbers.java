@@ -32,8 +32,7 @@ public class Numbers {
     public static String Format(double DVal, String format) {
 
         DecimalFormat myFormatter = new DecimalFormat(format);
-        String output = myFormatter.format(DVal);
-        return output;
+        return myFormatter.format(DVal);
     }
     ////////////////////////////////
 
@@ -150,8 +149,7 @@ public class Numbers {
 
         }
         str = newString.toString();
-        StringBuffer a = new StringBuffer(str);
-        str = a.reverse().toString();
+        str = new StringBuffer(str).reverse().toString();
         str = ChangeToPersian(str);
 
 
