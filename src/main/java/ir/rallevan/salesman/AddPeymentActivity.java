@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
@@ -144,7 +145,7 @@ public class AddPeymentActivity extends AppCompatActivity implements View.OnClic
                 } catch (Exception ignored) {
                 }
                 if (amount <= 0) {
-                    Globals.ShowMessage(this, getString(R.string.invalid_input), 3, 1);
+                    Globals.ShowMessage(this, getString(R.string.invalid_input), 3, Toast.LENGTH_LONG);
                     return;
                 }
                 pay.launch(new Intent(this, PaymentActivity.class)
@@ -185,16 +186,16 @@ public class AddPeymentActivity extends AppCompatActivity implements View.OnClic
                             findViewById(R.id.progress).setVisibility(View.GONE);
                             if (response.isSuccessful()) {
                                 if (response.body().getCode() == 200) {
-                                    Globals.ShowMessage(AddPeymentActivity.this, response.body().getMessage(), 1, 1);
+                                    Globals.ShowMessage(AddPeymentActivity.this, response.body().getMessage(), 1, Toast.LENGTH_LONG);
                                     // The customer page shows this balance until the list is
                                     // fetched again.
                                     cus.setAccount(cus.getAccount() - payed_amount);
                                     finish();
                                 } else {
-                                    Globals.ShowMessage(AddPeymentActivity.this, response.body().getMessage(), 0, 1);
+                                    Globals.ShowMessage(AddPeymentActivity.this, response.body().getMessage(), 0, Toast.LENGTH_LONG);
                                 }
                             } else {
-                                Globals.ShowMessage(AddPeymentActivity.this, getString(R.string.an_error) + ": " + response.code(), 0, 1);
+                                Globals.ShowMessage(AddPeymentActivity.this, getString(R.string.an_error) + ": " + response.code(), 0, Toast.LENGTH_LONG);
                             }
                         }
 
@@ -202,13 +203,13 @@ public class AddPeymentActivity extends AppCompatActivity implements View.OnClic
                         public void onFailure(Call<ActionResponse> call, Throwable t) {
                             sending = false;
                             findViewById(R.id.progress).setVisibility(View.GONE);
-                            Globals.ShowMessage(AddPeymentActivity.this, getString(R.string.connection_error), 0, 1);
+                            Globals.ShowMessage(AddPeymentActivity.this, getString(R.string.connection_error), 0, Toast.LENGTH_LONG);
                         }
                     });
         } catch (Exception ex) {
             sending = false;
             findViewById(R.id.progress).setVisibility(View.GONE);
-            Globals.ShowMessage(this, getString(R.string.an_error) + "\n" + ex.getMessage(), 0, 1);
+            Globals.ShowMessage(this, getString(R.string.an_error) + "\n" + ex.getMessage(), 0, Toast.LENGTH_LONG);
         }
     }
 }

@@ -8,6 +8,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -169,7 +170,7 @@ public class AddToAshantionActivity extends AppCompatActivity implements View.On
                     c.setSome(Float.parseFloat(Numbers.ChangeToEnglish(((TextView) findViewById(R.id.txt_some)).getText().toString())));
                 }catch (Exception ex){c.setSome((float) 0);}
                 // The stock limit applies unless the "can_manfi" setting is exactly "true".
-                if (!db.GetSetting("can_manfi").equals("true") && c.getSome() > p.getStack()){Globals.ShowMessage(this, "حداکثر سفارش از این کالا " + p.getStack() + " میباشد.", 0, 0);}
+                if (!db.GetSetting("can_manfi").equals("true") && c.getSome() > p.getStack()){Globals.ShowMessage(this, "حداکثر سفارش از این کالا " + p.getStack() + " میباشد.", 0, Toast.LENGTH_SHORT);}
                 else {
                     // Rounds the typed quantity to the nearest multiple of up and only rewrites
                     // the field, so the user has to press OK again to save. For example, with up
@@ -179,18 +180,18 @@ public class AddToAshantionActivity extends AppCompatActivity implements View.On
                         float v = c.getSome() % p.getUp();
                         if  (v < p.getUp() / 2) ((TextView) findViewById(R.id.txt_some)).setText(Numbers.GetBy2(c.getSome() - v));
                         else ((TextView) findViewById(R.id.txt_some)).setText(Numbers.GetBy2(c.getSome() + (p.getUp() - v)));
-                        Globals.ShowMessage(this, "تعداد کالا باید مضربی از " + p.getUp() + " باشد.", 0, 0);
+                        Globals.ShowMessage(this, "تعداد کالا باید مضربی از " + p.getUp() + " باشد.", 0, Toast.LENGTH_SHORT);
                     } else if (c.getSome() > 0 && p.getMin() > c.getSome())
-                        Globals.ShowMessage(this, "حداقل سفارش از این کالا " + p.getMin() + " میباشد.", 0, 0);
+                        Globals.ShowMessage(this, "حداقل سفارش از این کالا " + p.getMin() + " میباشد.", 0, Toast.LENGTH_SHORT);
                     else if (p.getMax() > 0 && c.getSome() > p.getMax())
-                        Globals.ShowMessage(this, "حداکثر سفارش از این کالا " + p.getMax() + " میباشد.", 0, 0);
+                        Globals.ShowMessage(this, "حداکثر سفارش از این کالا " + p.getMax() + " میباشد.", 0, Toast.LENGTH_SHORT);
                     else {
                         // The minimum check above skips a quantity of 0, so saving 0 or less is
                         // allowed and reported as removal from the cart.
                         new SalesmanDB(this).updateCartAshantion(c);
-                        if (c.getSome() <= 0) Globals.ShowMessage(this, "کالا از سبد اشانتیون حذف شد.", 3, 0);
-                        else if(exist)Globals.ShowMessage(this, "سبد اشانتیون ویرایش شد.", 2, 0);
-                        else Globals.ShowMessage(this, "کالا به سبد اشانتیون اضافه شد.", 1, 0);
+                        if (c.getSome() <= 0) Globals.ShowMessage(this, "کالا از سبد اشانتیون حذف شد.", 3, Toast.LENGTH_SHORT);
+                        else if(exist)Globals.ShowMessage(this, "سبد اشانتیون ویرایش شد.", 2, Toast.LENGTH_SHORT);
+                        else Globals.ShowMessage(this, "کالا به سبد اشانتیون اضافه شد.", 1, Toast.LENGTH_SHORT);
                         finish();
                     }
                 }

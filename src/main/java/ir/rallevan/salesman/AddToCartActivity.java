@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -426,21 +427,21 @@ public class AddToCartActivity extends AppCompatActivity implements View.OnClick
                 try {
                     c.setPrice(Double.parseDouble(Numbers.ChangeToEnglish(((TextView) findViewById(R.id.txt_fi)).getText().toString().replace(",", ""))));
                 } catch (Exception ex) {
-                    Globals.ShowMessage(this, "قیمت را بررسی کنید", 0, 0);
+                    Globals.ShowMessage(this, "قیمت را بررسی کنید", 0, Toast.LENGTH_SHORT);
                     return;
                 }
 
 
                 // Prices of zero or below are rejected before any quantity checks.
                 if (c.getPrice() <= 0) {
-                    Globals.ShowMessage(this, "قیمت را بررسی کنید", 0, 0);
+                    Globals.ShowMessage(this, "قیمت را بررسی کنید", 0, Toast.LENGTH_SHORT);
                     return;
                 }
 
                 // Unless can_manfi is "true", the quantity may not exceed stock.
                 if (!settingDB.GetSetting("can_manfi").equals("true")) {
                     if (c.getSome() > p.getStack()) {
-                        Globals.ShowMessage(this, "حداکثر سفارش از این کالا " + p.getStack() + " میباشد.", 0, 0);
+                        Globals.ShowMessage(this, "حداکثر سفارش از این کالا " + p.getStack() + " میباشد.", 0, Toast.LENGTH_SHORT);
                         return;
                     }
                 }
@@ -457,7 +458,7 @@ public class AddToCartActivity extends AppCompatActivity implements View.OnClick
                         } else {
                             ((TextView) findViewById(R.id.txt_some)).setText(Numbers.GetBy2(c.getSome() + (p.getUp() - rem)));
                         }
-                        Globals.ShowMessage(this, "تعداد کالا باید مضربی از " + p.getUp() + " باشد.", 0, 0);
+                        Globals.ShowMessage(this, "تعداد کالا باید مضربی از " + p.getUp() + " باشد.", 0, Toast.LENGTH_SHORT);
                         return;
                     }
                 }
@@ -465,12 +466,12 @@ public class AddToCartActivity extends AppCompatActivity implements View.OnClick
 
                 // The minimum applies only to a positive quantity, so 0 can still be saved.
                 if (c.getSome() > 0 && p.getMin() > c.getSome()) {
-                    Globals.ShowMessage(this, "حداقل سفارش از این کالا " + p.getMin() + " میباشد.", 0, 0);
+                    Globals.ShowMessage(this, "حداقل سفارش از این کالا " + p.getMin() + " میباشد.", 0, Toast.LENGTH_SHORT);
                     return;
                 }
 
                 if (p.getMax() > 0 && c.getSome() > p.getMax()) {
-                    Globals.ShowMessage(this, "حداکثر سفارش از این کالا " + p.getMax() + " میباشد.", 0, 0);
+                    Globals.ShowMessage(this, "حداکثر سفارش از این کالا " + p.getMax() + " میباشد.", 0, Toast.LENGTH_SHORT);
                     return;
                 }
 
@@ -484,17 +485,17 @@ public class AddToCartActivity extends AppCompatActivity implements View.OnClick
                 // A quantity of zero or less takes the first message. Otherwise exist picks
                 // between the edit and add messages.
                 if (c.getSome() <=0) {
-                    Globals.ShowMessage(this, "کالا از سبد خرید حذف شد.", 3, 0);
+                    Globals.ShowMessage(this, "کالا از سبد خرید حذف شد.", 3, Toast.LENGTH_SHORT);
                 }
                 else if (exist)
                 {
 
-                    Globals.ShowMessage(this, "سبد خرید ویرایش شد.", 2, 0);
+                    Globals.ShowMessage(this, "سبد خرید ویرایش شد.", 2, Toast.LENGTH_SHORT);
                 }
                 else
                 {
 
-                    Globals.ShowMessage(this, "کالا به سبد خرید اضافه شد.", 1, 0);
+                    Globals.ShowMessage(this, "کالا به سبد خرید اضافه شد.", 1, Toast.LENGTH_SHORT);
                 }
                 finish();
                 break;

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -77,7 +78,7 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
         ((Button) findViewById(R.id.btnAgain)).setTextColor(Color.parseColor(color));
         ((Button) findViewById(R.id.btnExite)).setTextColor(Color.parseColor(color));
         // setCompoundDrawableTintList exists only from API 23.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             ((Button) findViewById(R.id.btnExite)).setCompoundDrawableTintList(ColorStateList.valueOf(Color.parseColor(color)));
         ((ProgressBar) findViewById(R.id.progress_circular)).setIndeterminateTintList(ColorStateList.valueOf(Color.parseColor(color)));
         Globals.PrepareActivity(this, color, null, null, null);
@@ -188,7 +189,7 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
                        // An HTTP success whose body code is not 200 is treated as a rejection by
                        // the server.
                        if (response.body().getCode() == 200) {
-                           Globals.ShowMessage(AttendanceActivity.this, response.body().getMessage(), 1, 1);
+                           Globals.ShowMessage(AttendanceActivity.this, response.body().getMessage(), 1, Toast.LENGTH_LONG);
                            db.SetSetting("is_tracking", is_sending);
                            // Stores the time the response arrived, not the time of the track
                            // point.
@@ -202,7 +203,7 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
                            // Only an exit needs undoing. A rejected enter never stopped anything.
                            if(!is_sending.equals("true"))
                                startService(new Intent(AttendanceActivity.this, TrackingService.class));
-                           Globals.ShowMessage(AttendanceActivity.this, response.body().getMessage(), 0, 1);
+                           Globals.ShowMessage(AttendanceActivity.this, response.body().getMessage(), 0, Toast.LENGTH_LONG);
                            GetData();
                        }
                    } else {
@@ -210,7 +211,7 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
                        // panels.
                        if(!is_sending.equals("true"))
                            startService(new Intent(AttendanceActivity.this, TrackingService.class));
-                       Globals.ShowMessage(AttendanceActivity.this, getString(R.string.an_error) + ": " + response.code(), 0, 1);
+                       Globals.ShowMessage(AttendanceActivity.this, getString(R.string.an_error) + ": " + response.code(), 0, Toast.LENGTH_LONG);
                    }
                }
 
@@ -219,7 +220,7 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
                    if(!is_sending.equals("true"))
                        startService(new Intent(AttendanceActivity.this, TrackingService.class));
                    findViewById(R.id.progress_circular).setVisibility(View.GONE);
-                   Globals.ShowMessage(AttendanceActivity.this, getString(R.string.connection_error), 0, 1);
+                   Globals.ShowMessage(AttendanceActivity.this, getString(R.string.connection_error), 0, Toast.LENGTH_LONG);
                }
            });
 
@@ -227,7 +228,7 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
            if(!is_sending.equals("true"))
                startService(new Intent(this, TrackingService.class));
            findViewById(R.id.progress_circular).setVisibility(View.GONE);
-           Globals.ShowMessage(AttendanceActivity.this, getString(R.string.an_error) + "\n" + e.getMessage(), 0, 1);
+           Globals.ShowMessage(AttendanceActivity.this, getString(R.string.an_error) + "\n" + e.getMessage(), 0, Toast.LENGTH_LONG);
        }
    }
 }

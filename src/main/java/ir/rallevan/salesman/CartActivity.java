@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
@@ -65,7 +66,7 @@ public class CartActivity extends AppCompatActivity implements View.OnClickListe
         if(id==R.id.btnOK){
             // An empty cart cannot go to confirmation.
             if(adapter.getItemCount()<1){
-                Globals.ShowMessage(this,getString(R.string.cart_is_empty),3,1);
+                Globals.ShowMessage(this,getString(R.string.cart_is_empty),3,Toast.LENGTH_LONG);
                 return;
             }
             order.launch(new Intent(this,ConfirmOrderActivity.class));
@@ -86,7 +87,7 @@ public class CartActivity extends AppCompatActivity implements View.OnClickListe
         SettingDB db=new SettingDB(this);
         String color=db.GetSetting("color");
         // getColor(int) exists only from API 23. Older devices keep the layout's button tint.
-        if(Build.VERSION.SDK_INT>=23)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
             findViewById(R.id.btnOK).setBackgroundTintList(ColorStateList.valueOf(getColor(R.color.white)));
         Globals.PrepareActivity(this,color,findViewById(R.id.lay_total),null,null);
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(color)));

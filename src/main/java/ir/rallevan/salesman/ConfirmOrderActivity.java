@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
@@ -74,7 +75,7 @@ public class ConfirmOrderActivity extends AppCompatActivity implements View.OnCl
                 if (result.getResultCode() == RESULT_OK) {
                     double new_off = result.getData().getDoubleExtra("off", 0);
                     if (new_off < 0 || new_off > total) {
-                        Globals.ShowMessage(this, getString(R.string.off_more_than_total), 3, 1);
+                        Globals.ShowMessage(this, getString(R.string.off_more_than_total), 3, Toast.LENGTH_LONG);
                         return;
                     }
                     off = new_off;
@@ -194,7 +195,7 @@ public class ConfirmOrderActivity extends AppCompatActivity implements View.OnCl
             case R.id.btnOK:
                 if (sending) return;
                 if (header.getCus_id() <= 0) {
-                    Globals.ShowMessage(this, getString(R.string.cus_not_selected), 3, 1);
+                    Globals.ShowMessage(this, getString(R.string.cus_not_selected), 3, Toast.LENGTH_LONG);
                     return;
                 }
                 SendOrder();
@@ -229,12 +230,12 @@ public class ConfirmOrderActivity extends AppCompatActivity implements View.OnCl
                             findViewById(R.id.progress).setVisibility(View.GONE);
                             if (response.isSuccessful()) {
                                 if (response.body().getCode() == 200) {
-                                    Globals.ShowMessage(ConfirmOrderActivity.this, response.body().getMessage(), 1, 1);
+                                    Globals.ShowMessage(ConfirmOrderActivity.this, response.body().getMessage(), 1, Toast.LENGTH_LONG);
                                     Sent(response.body().getHeader().getId());
                                 } else {
                                     // The server refused the order: its message says why, and the
                                     // order stays here to be changed or sent again.
-                                    Globals.ShowMessage(ConfirmOrderActivity.this, response.body().getMessage(), 0, 1);
+                                    Globals.ShowMessage(ConfirmOrderActivity.this, response.body().getMessage(), 0, Toast.LENGTH_LONG);
                                 }
                             } else {
                                 NotSent(getString(R.string.an_error) + ": " + response.code());
@@ -272,7 +273,7 @@ public class ConfirmOrderActivity extends AppCompatActivity implements View.OnCl
      * goes on as if it had been sent.
      */
     private void NotSent(String message) {
-        Globals.ShowMessage(this, message, 0, 1);
+        Globals.ShowMessage(this, message, 0, Toast.LENGTH_LONG);
         if (just_sending) return;
         SalesmanDB db = new SalesmanDB(this);
         // id 0 makes a new row; the visit row's id is always 1.

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -214,7 +215,7 @@ public class CustomerLastVisits extends AppCompatActivity {
                             recyclerView.setAdapter(orderAdapter);
                             orderAdapter.notifyDataSetChanged();
                         } else {
-                            Globals.ShowMessage(CustomerLastVisits.this, response.body().getMessage(), 0, 1);
+                            Globals.ShowMessage(CustomerLastVisits.this, response.body().getMessage(), 0, Toast.LENGTH_LONG);
                             // A body code of 404 shows the server message and then closes the
                             // activity. Other non-200 codes only show the message.
                             if (response.body().getCode() == 404) {
@@ -222,19 +223,19 @@ public class CustomerLastVisits extends AppCompatActivity {
                             }
                         }
                     } else {
-                        Globals.ShowMessage(CustomerLastVisits.this, getString(R.string.an_error) + ": " + response.code(), 0, 1);
+                        Globals.ShowMessage(CustomerLastVisits.this, getString(R.string.an_error) + ": " + response.code(), 0, Toast.LENGTH_LONG);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<OrderListResponse> call, Throwable t) {
                     refreshLayout.setRefreshing(false);
-                    Globals.ShowMessage(CustomerLastVisits.this, getString(R.string.connection_error), 0, 1);
+                    Globals.ShowMessage(CustomerLastVisits.this, getString(R.string.connection_error), 0, Toast.LENGTH_LONG);
                 }
             });
         }catch (Exception e){
             refreshLayout.setRefreshing(false);
-            Globals.ShowMessage(this, getString(R.string.an_error)+"\n"+e.getMessage(), 0, 1);
+            Globals.ShowMessage(this, getString(R.string.an_error)+"\n"+e.getMessage(), 0, Toast.LENGTH_LONG);
         }
     }
 
@@ -266,25 +267,25 @@ public class CustomerLastVisits extends AppCompatActivity {
                             recyclerView.setAdapter(orderAdapter);
                             orderAdapter.notifyDataSetChanged();
                         } else {
-                            Globals.ShowMessage(CustomerLastVisits.this, response.body().getMessage(), 0, 1);
+                            Globals.ShowMessage(CustomerLastVisits.this, response.body().getMessage(), 0, Toast.LENGTH_LONG);
                             if (response.body().getCode() == 404) {
                                 finish();
                             }
                         }
                     } else {
-                        Globals.ShowMessage(CustomerLastVisits.this, getString(R.string.an_error) + ": " + response.code(), 0, 1);
+                        Globals.ShowMessage(CustomerLastVisits.this, getString(R.string.an_error) + ": " + response.code(), 0, Toast.LENGTH_LONG);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<OrderListResponse> call, Throwable t) {
                     refreshLayout.setRefreshing(false);
-                    Globals.ShowMessage(CustomerLastVisits.this, getString(R.string.connection_error), 0, 1);
+                    Globals.ShowMessage(CustomerLastVisits.this, getString(R.string.connection_error), 0, Toast.LENGTH_LONG);
                 }
             });
         }catch (Exception e){
             refreshLayout.setRefreshing(false);
-            Globals.ShowMessage(this, getString(R.string.an_error)+"\n"+e.getMessage(), 0, 1);
+            Globals.ShowMessage(this, getString(R.string.an_error)+"\n"+e.getMessage(), 0, Toast.LENGTH_LONG);
         }
     }
 
@@ -316,25 +317,25 @@ public class CustomerLastVisits extends AppCompatActivity {
                             recyclerView.setAdapter(orderAdapter);
                             orderAdapter.notifyDataSetChanged();
                         } else {
-                            Globals.ShowMessage(CustomerLastVisits.this, response.body().getMessage(), 0, 1);
+                            Globals.ShowMessage(CustomerLastVisits.this, response.body().getMessage(), 0, Toast.LENGTH_LONG);
                             if (response.body().getCode() == 404) {
                                 finish();
                             }
                         }
                     } else {
-                        Globals.ShowMessage(CustomerLastVisits.this, getString(R.string.an_error) + ": " + response.code(), 0, 1);
+                        Globals.ShowMessage(CustomerLastVisits.this, getString(R.string.an_error) + ": " + response.code(), 0, Toast.LENGTH_LONG);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<OrderListResponse> call, Throwable t) {
                     refreshLayout.setRefreshing(false);
-                    Globals.ShowMessage(CustomerLastVisits.this, getString(R.string.connection_error), 0, 1);
+                    Globals.ShowMessage(CustomerLastVisits.this, getString(R.string.connection_error), 0, Toast.LENGTH_LONG);
                 }
             });
         }catch (Exception e){
             refreshLayout.setRefreshing(false);
-            Globals.ShowMessage(this, getString(R.string.an_error)+"\n"+e.getMessage(), 0, 1);
+            Globals.ShowMessage(this, getString(R.string.an_error)+"\n"+e.getMessage(), 0, Toast.LENGTH_LONG);
         }
     }
 }

@@ -15,6 +15,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
@@ -295,7 +296,7 @@ public class CustomerSingle extends AppCompatActivity implements View.OnClickLis
                 overridePendingTransition(R.anim.fadein, R.anim.fadein);
                 break;
             case R.id.toolbar_one:
-                Globals.ShowMessage(this, getString(R.string.mes_customer_is_blocked), 3, 1);
+                Globals.ShowMessage(this, getString(R.string.mes_customer_is_blocked), 3, Toast.LENGTH_LONG);
                 break;
         }
     }
@@ -386,12 +387,12 @@ public class CustomerSingle extends AppCompatActivity implements View.OnClickLis
                         } else {
                             mTimer.cancel();
                             progressDoalog.cancel();
-                            Globals.ShowMessage(CustomerSingle.this, response.body().getMessage(), 0, 1);
+                            Globals.ShowMessage(CustomerSingle.this, response.body().getMessage(), 0, Toast.LENGTH_LONG);
                         }
                     } else {
                         progressDoalog.cancel();
                         mTimer.cancel();
-                        Globals.ShowMessage(CustomerSingle.this, getString(R.string.an_error) + ": " + response.code(), 0, 1);
+                        Globals.ShowMessage(CustomerSingle.this, getString(R.string.an_error) + ": " + response.code(), 0, Toast.LENGTH_LONG);
                     }
                 }
 
@@ -399,13 +400,13 @@ public class CustomerSingle extends AppCompatActivity implements View.OnClickLis
                 public void onFailure(@NonNull Call<ProductResponse> call, @NonNull Throwable t) {
                     progressDoalog.cancel();
                     mTimer.cancel();
-                    Globals.ShowMessage(CustomerSingle.this, getString(R.string.connection_error) + "\n" + t.getMessage(), 0, 1);
+                    Globals.ShowMessage(CustomerSingle.this, getString(R.string.connection_error) + "\n" + t.getMessage(), 0, Toast.LENGTH_LONG);
                 }
             });
         } catch (Exception ex) {
             progressDoalog.cancel();
             mTimer.cancel();
-            Globals.ShowMessage(CustomerSingle.this, getString(R.string.an_error) + "\n" + ex.getMessage(), 0, 1);
+            Globals.ShowMessage(CustomerSingle.this, getString(R.string.an_error) + "\n" + ex.getMessage(), 0, Toast.LENGTH_LONG);
         }
     }
 

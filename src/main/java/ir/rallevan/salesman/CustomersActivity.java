@@ -141,7 +141,7 @@ public class CustomersActivity extends AppCompatActivity implements View.OnClick
                 } catch (Exception e) {
                     // Any failure while filtering, including a null field on a customer, is shown
                     // as a toast and leaves the list as it was.
-                    Globals.ShowMessage(CustomersActivity.this, e.getMessage(), Toast.LENGTH_SHORT, 1);
+                    Globals.ShowMessage(CustomersActivity.this, e.getMessage(), 0, Toast.LENGTH_LONG);
                 }
             }
 
@@ -282,20 +282,20 @@ public class CustomersActivity extends AppCompatActivity implements View.OnClick
                             SetRecycler(bedShowing ? bed_list : list);
 
                         } else
-                            Globals.ShowMessage(CustomersActivity.this, response.body().getMessage(), Toast.LENGTH_SHORT, 1);
+                            Globals.ShowMessage(CustomersActivity.this, response.body().getMessage(), 0, Toast.LENGTH_LONG);
                     } else
-                        Globals.ShowMessage(CustomersActivity.this, getString(R.string.an_error) + ": " + response.code(), Toast.LENGTH_SHORT, 1);
+                        Globals.ShowMessage(CustomersActivity.this, getString(R.string.an_error) + ": " + response.code(), 0, Toast.LENGTH_LONG);
                 }
 
                 @Override
                 public void onFailure(Call<CustomerResponse> call, Throwable t) {
                     refreshLayout.setRefreshing(false);
-                    Globals.ShowMessage(CustomersActivity.this, getString(R.string.connection_error) + "\n" + t.getMessage(), Toast.LENGTH_SHORT, 1);
+                    Globals.ShowMessage(CustomersActivity.this, getString(R.string.connection_error) + "\n" + t.getMessage(), 0, Toast.LENGTH_LONG);
                 }
             });
         } catch (Exception e) {
             refreshLayout.setRefreshing(false);
-            Globals.ShowMessage(CustomersActivity.this, getString(R.string.an_error) + "\n" + e.getMessage(), Toast.LENGTH_SHORT, 1);
+            Globals.ShowMessage(CustomersActivity.this, getString(R.string.an_error) + "\n" + e.getMessage(), 0, Toast.LENGTH_LONG);
         }
     }
 

@@ -13,6 +13,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -146,7 +147,7 @@ public class DriverOrdersActivity extends AppCompatActivity implements View.OnCl
                 } catch (Exception x) {
                     // Any failure while filtering is shown as a message instead of ending the
                     // activity.
-                    Globals.ShowMessage(DriverOrdersActivity.this, x.getMessage(), 0, 1);
+                    Globals.ShowMessage(DriverOrdersActivity.this, x.getMessage(), 0, Toast.LENGTH_LONG);
                 }
 
             }
@@ -240,24 +241,24 @@ public class DriverOrdersActivity extends AppCompatActivity implements View.OnCl
                             recyclerView.setAdapter(adapter);
                             adapter.notifyDataSetChanged();
                         } else {
-                            Globals.ShowMessage(DriverOrdersActivity.this, response.body().getMessage(), 0, 1);
+                            Globals.ShowMessage(DriverOrdersActivity.this, response.body().getMessage(), 0, Toast.LENGTH_LONG);
                         }
                     } else {
                         // Non-2xx HTTP replies show only the status code.
-                        Globals.ShowMessage(DriverOrdersActivity.this, getString(R.string.an_error) + ": " + response.code(), 0, 1);
+                        Globals.ShowMessage(DriverOrdersActivity.this, getString(R.string.an_error) + ": " + response.code(), 0, Toast.LENGTH_LONG);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<OrderDriverResponse> call, Throwable t) {
                     refreshLayout.setRefreshing(false);
-                    Globals.ShowMessage(DriverOrdersActivity.this, t.getMessage() + getString(R.string.connection_error), 0, 1);
+                    Globals.ShowMessage(DriverOrdersActivity.this, t.getMessage() + getString(R.string.connection_error), 0, Toast.LENGTH_LONG);
 
                 }
             });
         } catch (Exception x) {
             refreshLayout.setRefreshing(false);
-            Globals.ShowMessage(DriverOrdersActivity.this, getString(R.string.an_error) + "\n" + x.getMessage(), 0, 1);
+            Globals.ShowMessage(DriverOrdersActivity.this, getString(R.string.an_error) + "\n" + x.getMessage(), 0, Toast.LENGTH_LONG);
 
         }
     }

@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -111,7 +112,7 @@ public class DriverTakeOrder extends AppCompatActivity implements View.OnClickLi
             } catch (Exception x) {
             }
             if (order_id < 1) {
-                Globals.ShowMessage(DriverTakeOrder.this, getString(R.string.check_order_id), 3, 1);
+                Globals.ShowMessage(DriverTakeOrder.this, getString(R.string.check_order_id), 3, Toast.LENGTH_LONG);
                 return;
             }
             GetOrder(order_id);
@@ -160,10 +161,10 @@ public class DriverTakeOrder extends AppCompatActivity implements View.OnClickLi
 
                             findViewById(R.id.lay_order_info).setVisibility(View.VISIBLE);
                         } else
-                            Globals.ShowMessage(DriverTakeOrder.this, response.body().getMessage(), 0, 1);
+                            Globals.ShowMessage(DriverTakeOrder.this, response.body().getMessage(), 0, Toast.LENGTH_LONG);
 
                     } else {
-                        Globals.ShowMessage(DriverTakeOrder.this, getString(R.string.an_error) + ": " + response.code(), 0, 1);
+                        Globals.ShowMessage(DriverTakeOrder.this, getString(R.string.an_error) + ": " + response.code(), 0, Toast.LENGTH_LONG);
 
                     }
                 }
@@ -171,13 +172,13 @@ public class DriverTakeOrder extends AppCompatActivity implements View.OnClickLi
                 @Override
                 public void onFailure(Call<OrderHeaderResponse> call, Throwable t) {
                     refreshLayout.setRefreshing(false);
-                    Globals.ShowMessage(DriverTakeOrder.this, getString(R.string.connection_error), 0, 1);
+                    Globals.ShowMessage(DriverTakeOrder.this, getString(R.string.connection_error), 0, Toast.LENGTH_LONG);
 
                 }
             });
         } catch (Exception x) {
             refreshLayout.setRefreshing(false);
-            Globals.ShowMessage(DriverTakeOrder.this, getString(R.string.an_error) + "\n" + x.getMessage(), 0, 1);
+            Globals.ShowMessage(DriverTakeOrder.this, getString(R.string.an_error) + "\n" + x.getMessage(), 0, Toast.LENGTH_LONG);
 
         }
     }
@@ -217,7 +218,7 @@ public class DriverTakeOrder extends AppCompatActivity implements View.OnClickLi
                     refreshLayout.setRefreshing(false);
                     if (response.isSuccessful()) {
                         if (response.body().getCode() == 200) {
-                            Globals.ShowMessage(DriverTakeOrder.this, response.body().getMessage(), 1, 1);
+                            Globals.ShowMessage(DriverTakeOrder.this, response.body().getMessage(), 1, Toast.LENGTH_LONG);
                             // reload the order to show its new tour state
                             ((EditText) findViewById(R.id.edt_order_id)).setText("" + order.getId());
                             // Goes through onClick, so the id is parsed again from the field just
@@ -225,16 +226,16 @@ public class DriverTakeOrder extends AppCompatActivity implements View.OnClickLi
                             // answer.
                             findViewById(R.id.btn_search).callOnClick();
                         } else
-                            Globals.ShowMessage(DriverTakeOrder.this, response.body().getMessage(), 0, 1);
+                            Globals.ShowMessage(DriverTakeOrder.this, response.body().getMessage(), 0, Toast.LENGTH_LONG);
                     } else {
-                        Globals.ShowMessage(DriverTakeOrder.this, getString(R.string.an_error) + ": " + response.code(), 0, 1);
+                        Globals.ShowMessage(DriverTakeOrder.this, getString(R.string.an_error) + ": " + response.code(), 0, Toast.LENGTH_LONG);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ActionResponse> call, Throwable t) {
                     refreshLayout.setRefreshing(false);
-                    Globals.ShowMessage(DriverTakeOrder.this, getString(R.string.connection_error), 0, 1);
+                    Globals.ShowMessage(DriverTakeOrder.this, getString(R.string.connection_error), 0, Toast.LENGTH_LONG);
 
                 }
             });
@@ -242,7 +243,7 @@ public class DriverTakeOrder extends AppCompatActivity implements View.OnClickLi
             // Covers exceptions thrown before the call is queued; failures after that arrive in
             // onFailure.
             refreshLayout.setRefreshing(false);
-            Globals.ShowMessage(DriverTakeOrder.this, getString(R.string.an_error) + "\n" + x.getMessage(), 0, 1);
+            Globals.ShowMessage(DriverTakeOrder.this, getString(R.string.an_error) + "\n" + x.getMessage(), 0, Toast.LENGTH_LONG);
 
         }
     }

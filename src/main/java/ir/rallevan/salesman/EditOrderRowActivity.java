@@ -5,6 +5,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -219,17 +220,17 @@ public class EditOrderRowActivity extends AppCompatActivity implements View.OnCl
                 try {
                     orderDetail.setPrice(Double.parseDouble(Numbers.ChangeToEnglish(((TextView) findViewById(R.id.txt_fi)).getText().toString().replace(",", ""))));
                 } catch (Exception ex) {
-                    Globals.ShowMessage(this, "قیمت را بررسی کنید", 0, 0);
+                    Globals.ShowMessage(this, "قیمت را بررسی کنید", 0, Toast.LENGTH_SHORT);
                     return;
                 }
                 if (orderDetail.getPrice() <= 0) {
-                    Globals.ShowMessage(this, "قیمت را بررسی کنید", 0, 0);
+                    Globals.ShowMessage(this, "قیمت را بررسی کنید", 0, Toast.LENGTH_SHORT);
                     return;
                 }
                 // Unless "can_manfi" is "true", the quantity may not exceed current stock.
                 if (!SDB.GetSetting("can_manfi").equals("true")) { // inanbar nadare
                     if (orderDetail.getSome() > product.getStack()) {
-                        Globals.ShowMessage(this, "حداکثر سفارش از این کالا " + product.getStack() + " میباشد.", 0, 0);
+                        Globals.ShowMessage(this, "حداکثر سفارش از این کالا " + product.getStack() + " میباشد.", 0, Toast.LENGTH_SHORT);
                         return;
                     }
                 }
@@ -243,17 +244,17 @@ public class EditOrderRowActivity extends AppCompatActivity implements View.OnCl
                             ((TextView) findViewById(R.id.txt_some)).setText(Numbers.GetBy2(orderDetail.getSome() - f));
                         else
                             ((TextView) findViewById(R.id.txt_some)).setText(Numbers.GetBy2(orderDetail.getSome() + (product.getUp() - f)));
-                        Globals.ShowMessage(this, "تعداد کالا باید مضربی از " + product.getUp() + " باشد.", 0, 0);
+                        Globals.ShowMessage(this, "تعداد کالا باید مضربی از " + product.getUp() + " باشد.", 0, Toast.LENGTH_SHORT);
                         return;
                     }
                 }
                 // The minimum applies only to non-zero quantities, so 0 is not blocked by it.
                 if (orderDetail.getSome() > 0 && product.getMin() > orderDetail.getSome()) {
-                    Globals.ShowMessage(this, "حداقل سفارش از این کالا " + product.getMin() + " میباشد.", 0, 0);
+                    Globals.ShowMessage(this, "حداقل سفارش از این کالا " + product.getMin() + " میباشد.", 0, Toast.LENGTH_SHORT);
                     return;
                 }
                 if (product.getMax() > 0 && orderDetail.getSome() > product.getMax()) {
-                    Globals.ShowMessage(this, "حداکثر سفارش از این کالا " + product.getMax() + " میباشد.", 0, 0);
+                    Globals.ShowMessage(this, "حداکثر سفارش از این کالا " + product.getMax() + " میباشد.", 0, Toast.LENGTH_SHORT);
                     return;
                 }
                 orderDetail.setDesc(Numbers.ChangeToEnglish(((TextView) findViewById(R.id.txt_desc)).getText().toString()));
@@ -263,12 +264,12 @@ public class EditOrderRowActivity extends AppCompatActivity implements View.OnCl
                 Constants.tempEditRow = orderDetail;
                 // A quantity of 0 is reported as removal from the cart.
                 if (orderDetail.getSome() <= 0) {
-                    Globals.ShowMessage(this, "کالا از سبد خرید حذف شد.", 3, 0);
+                    Globals.ShowMessage(this, "کالا از سبد خرید حذف شد.", 3, Toast.LENGTH_SHORT);
                 } else {
                     if (exist)
-                        Globals.ShowMessage(this, "سبد خرید ویرایش شد.", 2, 0);
+                        Globals.ShowMessage(this, "سبد خرید ویرایش شد.", 2, Toast.LENGTH_SHORT);
                     else
-                        Globals.ShowMessage(this, "کالا به سبد خرید اضافه شد.", 1, 0);
+                        Globals.ShowMessage(this, "کالا به سبد خرید اضافه شد.", 1, Toast.LENGTH_SHORT);
                 }
                 finish();
                 break;

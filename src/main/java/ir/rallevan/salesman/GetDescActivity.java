@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -82,7 +83,7 @@ public class GetDescActivity extends AppCompatActivity implements View.OnClickLi
                         }
                     }
                     if (!selected) {
-                        Globals.ShowMessage(this, getString(R.string.select_one), 0, 1);
+                        Globals.ShowMessage(this, getString(R.string.select_one), 0, Toast.LENGTH_LONG);
                         return;
                     }
                 }

@@ -10,6 +10,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -115,7 +116,7 @@ public class LastOrders extends AppCompatActivity implements View.OnClickListene
                     adapter.notifyDataSetChanged();
                 }
                 catch (Exception ex){
-                    Globals.ShowMessage(LastOrders.this, ex.getMessage(), 0, 1);
+                    Globals.ShowMessage(LastOrders.this, ex.getMessage(), 0, Toast.LENGTH_LONG);
                 }
             }
 
@@ -236,26 +237,26 @@ public class LastOrders extends AppCompatActivity implements View.OnClickListene
                             adapter.notifyDataSetChanged();
                         } else
                         {
-                            Globals.ShowMessage(LastOrders.this,response.body().getMessage(),0,1);
+                            Globals.ShowMessage(LastOrders.this,response.body().getMessage(),0,Toast.LENGTH_LONG);
                             // A body code of 404 shows the message and then closes the activity.
                             if(response.body().getCode() == 404)
                                 finish();
                         }
                     } else
-                        Globals.ShowMessage(LastOrders.this,getString(R.string.an_error) + ": " + response.code(),0,1);
+                        Globals.ShowMessage(LastOrders.this,getString(R.string.an_error) + ": " + response.code(),0,Toast.LENGTH_LONG);
                 }
 
                 @Override
                 public void onFailure(Call<OrderListResponse> call, Throwable t) {
                     refreshLayout.setRefreshing(false);
-                    Globals.ShowMessage(LastOrders.this,getString(R.string.connection_error),0,1);
+                    Globals.ShowMessage(LastOrders.this,getString(R.string.connection_error),0,Toast.LENGTH_LONG);
                 }
             });
         }
         catch (Exception ex){
             // Every path, success, failure or exception, turns the refresh spinner off.
             refreshLayout.setRefreshing(false);
-            Globals.ShowMessage(this, getString(R.string.an_error) +"\n" + ex.getMessage(), 0, 1);
+            Globals.ShowMessage(this, getString(R.string.an_error) +"\n" + ex.getMessage(), 0, Toast.LENGTH_LONG);
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -69,9 +70,9 @@ public class LoginActivity extends AppCompatActivity {
                             findViewById(R.id.progress).setVisibility(View.GONE);
                             findViewById(R.id.btn_login).setEnabled(true);
                             if (!response.isSuccessful()) {
-                                Globals.ShowMessage(LoginActivity.this, getString(R.string.an_error) + ": " + response.code(), 0, 1);
+                                Globals.ShowMessage(LoginActivity.this, getString(R.string.an_error) + ": " + response.code(), 0, Toast.LENGTH_LONG);
                             } else if (response.body().getCode() != 200) {
-                                Globals.ShowMessage(LoginActivity.this, response.body().getMessage(), 0, 1);
+                                Globals.ShowMessage(LoginActivity.this, response.body().getMessage(), 0, Toast.LENGTH_LONG);
                             } else {
                                 for (TagValue tagValue : response.body().getData())
                                     db.SetSetting(tagValue.getTag(), tagValue.getValue());
@@ -91,13 +92,13 @@ public class LoginActivity extends AppCompatActivity {
                         public void onFailure(@NonNull Call<LoginResponse> call, @NonNull Throwable t) {
                             findViewById(R.id.progress).setVisibility(View.GONE);
                             findViewById(R.id.btn_login).setEnabled(true);
-                            Globals.ShowMessage(LoginActivity.this, getString(R.string.connection_error) + "\n" + t.getMessage(), 0, 1);
+                            Globals.ShowMessage(LoginActivity.this, getString(R.string.connection_error) + "\n" + t.getMessage(), 0, Toast.LENGTH_LONG);
                         }
                     });
         } catch (Exception ex) {
             findViewById(R.id.progress).setVisibility(View.GONE);
             findViewById(R.id.btn_login).setEnabled(true);
-            Globals.ShowMessage(this, getString(R.string.an_error) + "\n" + ex.getMessage(), 0, 1);
+            Globals.ShowMessage(this, getString(R.string.an_error) + "\n" + ex.getMessage(), 0, Toast.LENGTH_LONG);
         }
     }
 }

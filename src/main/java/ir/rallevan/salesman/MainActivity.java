@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -106,7 +107,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.btn_exit:
                 if (db.GetSetting("exit_by_long_press").equals("true"))
-                    Globals.ShowMessage(this, getString(R.string.long_take), 2, 0);
+                    Globals.ShowMessage(this, getString(R.string.long_take), 2, Toast.LENGTH_SHORT);
                 else
                     finish();
                 break;
@@ -128,9 +129,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     public void onResponse(@NonNull Call<ProductResponse> call, @NonNull Response<ProductResponse> response) {
                         findViewById(R.id.progress).setVisibility(View.GONE);
                         if (!response.isSuccessful()) {
-                            Globals.ShowMessage(MainActivity.this, getString(R.string.an_error) + ": " + response.code(), 0, 1);
+                            Globals.ShowMessage(MainActivity.this, getString(R.string.an_error) + ": " + response.code(), 0, Toast.LENGTH_LONG);
                         } else if (response.body().getCode() != 200) {
-                            Globals.ShowMessage(MainActivity.this, response.body().getMessage(), 0, 1);
+                            Globals.ShowMessage(MainActivity.this, response.body().getMessage(), 0, Toast.LENGTH_LONG);
                         } else {
                             SalesmanDB salesmanDB = new SalesmanDB(MainActivity.this);
                             salesmanDB.emptyProducts();
@@ -151,7 +152,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     @Override
                     public void onFailure(@NonNull Call<ProductResponse> call, @NonNull Throwable t) {
                         findViewById(R.id.progress).setVisibility(View.GONE);
-                        Globals.ShowMessage(MainActivity.this, getString(R.string.connection_error) + "\n" + t.getMessage(), 0, 1);
+                        Globals.ShowMessage(MainActivity.this, getString(R.string.connection_error) + "\n" + t.getMessage(), 0, Toast.LENGTH_LONG);
                     }
                 });
     }

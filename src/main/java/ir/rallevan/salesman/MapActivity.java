@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
@@ -189,7 +190,7 @@ public class MapActivity extends AppCompatActivity implements GoogleMap.OnMarker
                 map.addMarker(new MarkerOptions().position(latLng).title(title).icon(des));
             } catch (Exception e) {
                 // A point that fails shows its error, and drawing continues with the next order.
-                Globals.ShowMessage(MapActivity.this,e.getMessage(),0,1);
+                Globals.ShowMessage(MapActivity.this,e.getMessage(),0,Toast.LENGTH_LONG);
             }
         }
         map.addPolyline(polylineOptions);
@@ -249,16 +250,16 @@ public class MapActivity extends AppCompatActivity implements GoogleMap.OnMarker
             // Short taps on save and cancel only show a hint. The actual requests run on long
             // press.
             case R.id.btnSave:
-                Globals.ShowMessage(MapActivity.this,getString(R.string.long_take),2,1);
+                Globals.ShowMessage(MapActivity.this,getString(R.string.long_take),2,Toast.LENGTH_LONG);
                 break;
             case R.id.btnCancel:
-                Globals.ShowMessage(MapActivity.this,getString(R.string.long_take),2,1);
+                Globals.ShowMessage(MapActivity.this,getString(R.string.long_take),2,Toast.LENGTH_LONG);
                 break;
             case R.id.btnSee:
                 if(order.getO_id()>0){
                     startActivity(new Intent(MapActivity.this,OrderSingleDriverActivity.class).putExtra("id",order.getO_id()));
                 }else{
-                    Globals.ShowMessage(MapActivity.this,getString(R.string.cant_continue),3,1);
+                    Globals.ShowMessage(MapActivity.this,getString(R.string.cant_continue),3,Toast.LENGTH_LONG);
                 }
                 break;
             case R.id.customer_loc:
@@ -297,7 +298,7 @@ public class MapActivity extends AppCompatActivity implements GoogleMap.OnMarker
      */
     private void TahvilKon() {
         try{
-            if(order.getO_id()<=0){Globals.ShowMessage(MapActivity.this,getString(R.string.cant_continue),3,1);return;}
+            if(order.getO_id()<=0){Globals.ShowMessage(MapActivity.this,getString(R.string.cant_continue),3,Toast.LENGTH_LONG);return;}
             findViewById(R.id.lay_loading).setVisibility(View.VISIBLE);
             SettingDB settingDB=new SettingDB(MapActivity.this);
             APIInterface APIService = APIClient.GetClient(MapActivity.this).create(APIInterface.class);
@@ -311,7 +312,7 @@ public class MapActivity extends AppCompatActivity implements GoogleMap.OnMarker
                         // the body's message and keeps the screen open.
                         if (response.body().getCode()==200)
                         {
-                            Globals.ShowMessage(MapActivity.this,response.body().getMessage(),1,1);
+                            Globals.ShowMessage(MapActivity.this,response.body().getMessage(),1,Toast.LENGTH_LONG);
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -320,22 +321,22 @@ public class MapActivity extends AppCompatActivity implements GoogleMap.OnMarker
                             }, 200);
 
                         }else{
-                            Globals.ShowMessage(MapActivity.this,response.body().getMessage(),0,1);
+                            Globals.ShowMessage(MapActivity.this,response.body().getMessage(),0,Toast.LENGTH_LONG);
                         }
                     }else{
-                        Globals.ShowMessage(MapActivity.this,getString(R.string.an_error)+": "+response.code(),0,1);
+                        Globals.ShowMessage(MapActivity.this,getString(R.string.an_error)+": "+response.code(),0,Toast.LENGTH_LONG);
                     }
                 }
                 @Override
                 public void onFailure(Call<ActionResponse> call, Throwable t) {
                     findViewById(R.id.lay_loading).setVisibility(View.GONE);
-                    Globals.ShowMessage(MapActivity.this,getString(R.string.connection_error),0,1);
+                    Globals.ShowMessage(MapActivity.this,getString(R.string.connection_error),0,Toast.LENGTH_LONG);
                 }
             });
         }catch (Exception e){
             // Catches errors thrown while building the request, before it is queued.
             findViewById(R.id.lay_loading).setVisibility(View.GONE);
-            Globals.ShowMessage(MapActivity.this,getString(R.string.an_error)+"\n"+e.getMessage(),0,1);}
+            Globals.ShowMessage(MapActivity.this,getString(R.string.an_error)+"\n"+e.getMessage(),0,Toast.LENGTH_LONG);}
     }
 
     /**
@@ -343,7 +344,7 @@ public class MapActivity extends AppCompatActivity implements GoogleMap.OnMarker
      */
     private void BargashtKon(String desc) {
         try{
-            if(order.getO_id()<=0){Globals.ShowMessage(MapActivity.this,getString(R.string.cant_continue),3,1);return;}
+            if(order.getO_id()<=0){Globals.ShowMessage(MapActivity.this,getString(R.string.cant_continue),3,Toast.LENGTH_LONG);return;}
             findViewById(R.id.lay_loading).setVisibility(View.VISIBLE);
             SettingDB settingDB=new SettingDB(MapActivity.this);
             APIInterface APIService = APIClient.GetClient(MapActivity.this).create(APIInterface.class);
@@ -355,7 +356,7 @@ public class MapActivity extends AppCompatActivity implements GoogleMap.OnMarker
                     if(response.isSuccessful()){
                         if (response.body().getCode()==200)
                         {
-                            Globals.ShowMessage(MapActivity.this,response.body().getMessage(),1,1);
+                            Globals.ShowMessage(MapActivity.this,response.body().getMessage(),1,Toast.LENGTH_LONG);
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -364,21 +365,21 @@ public class MapActivity extends AppCompatActivity implements GoogleMap.OnMarker
                             }, 200);
 
                         }else{
-                            Globals.ShowMessage(MapActivity.this,response.body().getMessage(),0,1);
+                            Globals.ShowMessage(MapActivity.this,response.body().getMessage(),0,Toast.LENGTH_LONG);
                         }
                     }else{
-                        Globals.ShowMessage(MapActivity.this,getString(R.string.an_error)+": "+response.code(),0,1);
+                        Globals.ShowMessage(MapActivity.this,getString(R.string.an_error)+": "+response.code(),0,Toast.LENGTH_LONG);
                     }
                 }
                 @Override
                 public void onFailure(Call<ActionResponse> call, Throwable t) {
                     findViewById(R.id.lay_loading).setVisibility(View.GONE);
-                    Globals.ShowMessage(MapActivity.this,getString(R.string.connection_error),0,1);
+                    Globals.ShowMessage(MapActivity.this,getString(R.string.connection_error),0,Toast.LENGTH_LONG);
                 }
             });
         }catch (Exception e){
             findViewById(R.id.lay_loading).setVisibility(View.GONE);
-            Globals.ShowMessage(MapActivity.this,getString(R.string.an_error)+"\n"+e.getMessage(),0,1);}
+            Globals.ShowMessage(MapActivity.this,getString(R.string.an_error)+"\n"+e.getMessage(),0,Toast.LENGTH_LONG);}
 
     }
     }

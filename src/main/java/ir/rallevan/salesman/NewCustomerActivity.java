@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -124,7 +125,7 @@ public class NewCustomerActivity extends AppCompatActivity implements View.OnCli
                 String name=Numbers.ChangeToEnglish(((EditText)findViewById(R.id.txt_cus_name)).getText().toString());
                 // The name needs at least 3 characters once spaces are removed.
                 if(name.replace(" ","").length()<3){
-                    Globals.ShowMessage(NewCustomerActivity.this,getString(R.string.check_name),3,1);
+                    Globals.ShowMessage(NewCustomerActivity.this,getString(R.string.check_name),3,Toast.LENGTH_LONG);
                     return;
                 }
                 String mobile=Numbers.ChangeToEnglish(((EditText)findViewById(R.id.txt_mobile)).getText().toString());
@@ -132,7 +133,7 @@ public class NewCustomerActivity extends AppCompatActivity implements View.OnCli
                 // Because of the length check, the original text is at least 11 characters long,
                 // so substring(0,2) cannot go out of range.
                 if(mobile.replace(" ","").length()<11||!mobile.substring(0,2).equals("09")){
-                    Globals.ShowMessage(NewCustomerActivity.this,getString(R.string.check_mobile),3,1);
+                    Globals.ShowMessage(NewCustomerActivity.this,getString(R.string.check_mobile),3,Toast.LENGTH_LONG);
                     return;
                 }
                 try {
@@ -140,14 +141,14 @@ public class NewCustomerActivity extends AppCompatActivity implements View.OnCli
                     // inside the digits.
                     Double.parseDouble(mobile);
                 }catch (Exception e){
-                    Globals.ShowMessage(NewCustomerActivity.this,getString(R.string.check_mobile),3,1);
+                    Globals.ShowMessage(NewCustomerActivity.this,getString(R.string.check_mobile),3,Toast.LENGTH_LONG);
                     return;
                 }
 
                 String adress=Numbers.ChangeToEnglish(((EditText)findViewById(R.id.txt_cus_address)).getText().toString());
                 // The address needs at least 10 characters once spaces are removed.
                 if(adress.replace(" ","").length()<10){
-                    Globals.ShowMessage(NewCustomerActivity.this,getString(R.string.check_address),3,1);
+                    Globals.ShowMessage(NewCustomerActivity.this,getString(R.string.check_address),3,Toast.LENGTH_LONG);
                     return;
                 }
                 // The phone is optional and is sent without any check.
@@ -187,7 +188,7 @@ public class NewCustomerActivity extends AppCompatActivity implements View.OnCli
                         // 500 ms after the message is shown.
                         if (response.body().getCode()==200)
                         {
-                            Globals.ShowMessage(NewCustomerActivity.this,response.body().getMessage(),1,1);
+                            Globals.ShowMessage(NewCustomerActivity.this,response.body().getMessage(),1,Toast.LENGTH_LONG);
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -196,21 +197,21 @@ public class NewCustomerActivity extends AppCompatActivity implements View.OnCli
                             }, 500);
 
                         }else{
-                            Globals.ShowMessage(NewCustomerActivity.this,response.body().getMessage(),0,1);
+                            Globals.ShowMessage(NewCustomerActivity.this,response.body().getMessage(),0,Toast.LENGTH_LONG);
                         }
                     }else{
-                        Globals.ShowMessage(NewCustomerActivity.this,getString(R.string.an_error)+": "+response.code(),0,1);
+                        Globals.ShowMessage(NewCustomerActivity.this,getString(R.string.an_error)+": "+response.code(),0,Toast.LENGTH_LONG);
                     }
                 }
                 @Override
                 public void onFailure(Call<ActionResponse> call, Throwable t) {
                     refreshLayout.setRefreshing(false);
-                    Globals.ShowMessage(NewCustomerActivity.this,getString(R.string.connection_error),0,1);
+                    Globals.ShowMessage(NewCustomerActivity.this,getString(R.string.connection_error),0,Toast.LENGTH_LONG);
                 }
             });
         }catch (Exception e){
             refreshLayout.setRefreshing(false);
-            Globals.ShowMessage(NewCustomerActivity.this,getString(R.string.an_error)+"\n"+e.getMessage(),0,1);}
+            Globals.ShowMessage(NewCustomerActivity.this,getString(R.string.an_error)+"\n"+e.getMessage(),0,Toast.LENGTH_LONG);}
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -176,24 +177,24 @@ public class OrderEditConfirmActivity extends AppCompatActivity implements View.
                             findViewById(R.id.progress_circular).setVisibility(View.GONE);
                             if (response.isSuccessful()) {
                                 if (response.body().getCode() == 200) {
-                                    Globals.ShowMessage(OrderEditConfirmActivity.this, response.body().getMessage(), 1, 1);
+                                    Globals.ShowMessage(OrderEditConfirmActivity.this, response.body().getMessage(), 1, Toast.LENGTH_LONG);
                                     setResult(RESULT_OK);
                                     finish();
                                 } else
-                                    Globals.ShowMessage(OrderEditConfirmActivity.this, response.body().getMessage(), 0, 1);
+                                    Globals.ShowMessage(OrderEditConfirmActivity.this, response.body().getMessage(), 0, Toast.LENGTH_LONG);
                             } else
-                                Globals.ShowMessage(OrderEditConfirmActivity.this, getString(R.string.an_error) + ": " + response.code(), 0, 1);
+                                Globals.ShowMessage(OrderEditConfirmActivity.this, getString(R.string.an_error) + ": " + response.code(), 0, Toast.LENGTH_LONG);
                         }
 
                         @Override
                         public void onFailure(Call<ActionResponse> call, Throwable t) {
                             findViewById(R.id.progress_circular).setVisibility(View.GONE);
-                            Globals.ShowMessage(OrderEditConfirmActivity.this, getString(R.string.connection_error), 0, 1);
+                            Globals.ShowMessage(OrderEditConfirmActivity.this, getString(R.string.connection_error), 0, Toast.LENGTH_LONG);
                         }
                     });
         } catch (Exception ex) {
             findViewById(R.id.progress_circular).setVisibility(View.GONE);
-            Globals.ShowMessage(this, getString(R.string.an_error) + "\n" + ex.getMessage(), 0, 1);
+            Globals.ShowMessage(this, getString(R.string.an_error) + "\n" + ex.getMessage(), 0, Toast.LENGTH_LONG);
         }
     }
 }

@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
@@ -265,7 +266,7 @@ public class OrderSingleActivity extends AppCompatActivity  implements View.OnCl
                                 }
                                 break;
                             default:
-                                Globals.ShowMessage(OrderSingleActivity.this,response.body().getMessage(),0,1);
+                                Globals.ShowMessage(OrderSingleActivity.this,response.body().getMessage(),0,Toast.LENGTH_LONG);
                                 // A 404 closes the screen after the message. Other non-200 codes
                                 // leave it open.
                                 if (response.body().getCode()==404)finish();
@@ -273,19 +274,19 @@ public class OrderSingleActivity extends AppCompatActivity  implements View.OnCl
                         }
                     }
                     else {
-                        Globals.ShowMessage(OrderSingleActivity.this,getString(R.string.an_error)+": "+response.code(),0,1);
+                        Globals.ShowMessage(OrderSingleActivity.this,getString(R.string.an_error)+": "+response.code(),0,Toast.LENGTH_LONG);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<OrderResponse> call, Throwable t) {
                     refreshLayout.setRefreshing(false);
-                    Globals.ShowMessage(OrderSingleActivity.this,t.getMessage()+getString(R.string.connection_error),0,1);
+                    Globals.ShowMessage(OrderSingleActivity.this,t.getMessage()+getString(R.string.connection_error),0,Toast.LENGTH_LONG);
                 }
             });
         }catch (Exception ex){
             refreshLayout.setRefreshing(false);
-            Globals.ShowMessage(this,getString(R.string.an_error)+"\n"+ex.getMessage(),0,1);
+            Globals.ShowMessage(this,getString(R.string.an_error)+"\n"+ex.getMessage(),0,Toast.LENGTH_LONG);
         }
     }
 
@@ -327,28 +328,28 @@ public class OrderSingleActivity extends AppCompatActivity  implements View.OnCl
                     if (response.isSuccessful()){
                         switch (response.body().getCode()){
                             case 200:
-                                Globals.ShowMessage(OrderSingleActivity.this,response.body().getMessage(),1,1);
+                                Globals.ShowMessage(OrderSingleActivity.this,response.body().getMessage(),1,Toast.LENGTH_LONG);
                                 GetData();
                                 break;
                             default:
-                                Globals.ShowMessage(OrderSingleActivity.this,response.body().getMessage(),0,1);
+                                Globals.ShowMessage(OrderSingleActivity.this,response.body().getMessage(),0,Toast.LENGTH_LONG);
                                 break;
                         }
                     }
                     else {
-                        Globals.ShowMessage(OrderSingleActivity.this,getString(R.string.an_error)+": "+response.code(),0,1);
+                        Globals.ShowMessage(OrderSingleActivity.this,getString(R.string.an_error)+": "+response.code(),0,Toast.LENGTH_LONG);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ActionResponse> call, Throwable t) {
                     refreshLayout.setRefreshing(false);
-                    Globals.ShowMessage(OrderSingleActivity.this,getString(R.string.connection_error),0,1);
+                    Globals.ShowMessage(OrderSingleActivity.this,getString(R.string.connection_error),0,Toast.LENGTH_LONG);
                 }
             });
         }catch (Exception ex){
             refreshLayout.setRefreshing(false);
-            Globals.ShowMessage(this,getString(R.string.an_error)+"\n"+ex.getMessage(),0,1);
+            Globals.ShowMessage(this,getString(R.string.an_error)+"\n"+ex.getMessage(),0,Toast.LENGTH_LONG);
         }
     }
 
@@ -389,7 +390,7 @@ public class OrderSingleActivity extends AppCompatActivity  implements View.OnCl
             case R.id.toolbar_two:
                 // Payment is only allowed when the order state is 0 or 5.
                 if (header.getState() != 0 && header.getState() != 5) {
-                    Globals.ShowMessage(this, getString(R.string.you_cant_pay_order), 3, 1);
+                    Globals.ShowMessage(this, getString(R.string.you_cant_pay_order), 3, Toast.LENGTH_LONG);
                 }
                 else{
                     // Remaining = total - off + extra - payed. Example: 1000 - 100 + 50 - 200 =
@@ -405,7 +406,7 @@ public class OrderSingleActivity extends AppCompatActivity  implements View.OnCl
                                 .putExtra("cheque", true)
                         );
                     else {
-                        Globals.ShowMessage(this, getString(R.string.payed_before), 3, 1);
+                        Globals.ShowMessage(this, getString(R.string.payed_before), 3, Toast.LENGTH_LONG);
                     }
                 }
                 break;
@@ -505,11 +506,11 @@ public class OrderSingleActivity extends AppCompatActivity  implements View.OnCl
                     if (response.isSuccessful()){
                         switch (response.body().getCode()){
                             case 200:
-                                Globals.ShowMessage(OrderSingleActivity.this,response.body().getMessage(),1,1);
+                                Globals.ShowMessage(OrderSingleActivity.this,response.body().getMessage(),1,Toast.LENGTH_LONG);
                                 GetData();
                                 break;
                             default:
-                                Globals.ShowMessage(OrderSingleActivity.this,response.body().getMessage(),0,1);
+                                Globals.ShowMessage(OrderSingleActivity.this,response.body().getMessage(),0,Toast.LENGTH_LONG);
                                 // Any failure, whether a server code, an HTTP error, the network
                                 // or an exception, offers to resend the same payment.
                                 again();
@@ -517,7 +518,7 @@ public class OrderSingleActivity extends AppCompatActivity  implements View.OnCl
                         }
                     }
                     else {
-                        Globals.ShowMessage(OrderSingleActivity.this,getString(R.string.an_error)+": "+response.code(),0,1);
+                        Globals.ShowMessage(OrderSingleActivity.this,getString(R.string.an_error)+": "+response.code(),0,Toast.LENGTH_LONG);
                         again();
                     }
                 }
@@ -525,13 +526,13 @@ public class OrderSingleActivity extends AppCompatActivity  implements View.OnCl
                 @Override
                 public void onFailure(Call<ActionResponse> call, Throwable t) {
                     refreshLayout.setRefreshing(false);
-                    Globals.ShowMessage(OrderSingleActivity.this,t.getMessage()+getString(R.string.connection_error),0,1);
+                    Globals.ShowMessage(OrderSingleActivity.this,t.getMessage()+getString(R.string.connection_error),0,Toast.LENGTH_LONG);
                     again();
                 }
             });
         }catch (Exception ex){
             refreshLayout.setRefreshing(false);
-            Globals.ShowMessage(this,getString(R.string.an_error)+"\n"+ex.getMessage(),0,1);
+            Globals.ShowMessage(this,getString(R.string.an_error)+"\n"+ex.getMessage(),0,Toast.LENGTH_LONG);
             again();
         }
     }

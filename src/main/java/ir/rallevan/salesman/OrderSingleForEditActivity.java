@@ -15,6 +15,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
@@ -171,7 +172,7 @@ public class OrderSingleForEditActivity extends AppCompatActivity implements Vie
             for (int i=0;i<detail.size();i++)
                 if(detail.get(i).getP_id()==Constants.tempEditRow.getP_id())
                 {
-                    Globals.ShowMessage(OrderSingleForEditActivity.this,getString(R.string.row_is_exist),0,1);
+                    Globals.ShowMessage(OrderSingleForEditActivity.this,getString(R.string.row_is_exist),0,Toast.LENGTH_LONG);
                     Constants.rowAdded=false;
                     break;
                 }
@@ -243,7 +244,7 @@ public class OrderSingleForEditActivity extends AppCompatActivity implements Vie
                     startActivity(new Intent(this, SelectProductAcitivy.class));
                 }
                 else
-                    Globals.ShowMessage(OrderSingleForEditActivity.this,getString(R.string.information_not_completed),3,1);
+                    Globals.ShowMessage(OrderSingleForEditActivity.this,getString(R.string.information_not_completed),3,Toast.LENGTH_LONG);
                 return true;
             }
             case android.R.id.home:
@@ -293,20 +294,20 @@ public class OrderSingleForEditActivity extends AppCompatActivity implements Vie
                         }
                         else
                         {
-                            Globals.ShowMessage(OrderSingleForEditActivity.this,response.body().getMessage() ,0,1);
+                            Globals.ShowMessage(OrderSingleForEditActivity.this,response.body().getMessage() ,0,Toast.LENGTH_LONG);
                             // A 404 code closes the activity after showing the server message.
                             if(response.body().getCode()==404)
                                 finish();
                         }
                     }
                     else
-                        Globals.ShowMessage(OrderSingleForEditActivity.this,getString(R.string.an_error) + ": " + response.code(),0,1);
+                        Globals.ShowMessage(OrderSingleForEditActivity.this,getString(R.string.an_error) + ": " + response.code(),0,Toast.LENGTH_LONG);
                 }
 
                 @Override
                 public void onFailure(@NonNull Call<EditOrderResponse> call, @NonNull Throwable t) {
                     refreshLayout.setRefreshing(false);
-                    Globals.ShowMessage(OrderSingleForEditActivity.this,t.getMessage() + getString(R.string.connection_error),0,1);
+                    Globals.ShowMessage(OrderSingleForEditActivity.this,t.getMessage() + getString(R.string.connection_error),0,Toast.LENGTH_LONG);
                 }
             });
 
@@ -314,7 +315,7 @@ public class OrderSingleForEditActivity extends AppCompatActivity implements Vie
         catch (Exception ex){
             refreshLayout.setRefreshing(false);
             Globals.ShowMessage(OrderSingleForEditActivity.this,getString(R.string.an_error)
-                    + "\n" + ex.getMessage(),0,1);
+                    + "\n" + ex.getMessage(),0,Toast.LENGTH_LONG);
         }
     }
 
@@ -375,14 +376,14 @@ public class OrderSingleForEditActivity extends AppCompatActivity implements Vie
                         } else {
                             mTimer.cancel();
                             progressDoalog.cancel();
-                            Globals.ShowMessage(OrderSingleForEditActivity.this, response.body().getMessage(), 0, 1);
+                            Globals.ShowMessage(OrderSingleForEditActivity.this, response.body().getMessage(), 0, Toast.LENGTH_LONG);
                         }
                     }
                     else
                     {
                         progressDoalog.cancel();
                         mTimer.cancel();
-                        Globals.ShowMessage(OrderSingleForEditActivity.this, getString(R.string.an_error) + ": " + response.code(), 0, 1);
+                        Globals.ShowMessage(OrderSingleForEditActivity.this, getString(R.string.an_error) + ": " + response.code(), 0, Toast.LENGTH_LONG);
                     }
                 }
 
@@ -390,7 +391,7 @@ public class OrderSingleForEditActivity extends AppCompatActivity implements Vie
                 public void onFailure(@NonNull Call<ProductResponse> call, @NonNull Throwable t) {
                     progressDoalog.cancel();
                     mTimer.cancel();
-                    Globals.ShowMessage(OrderSingleForEditActivity.this, getString(R.string.connection_error) + "\n" + t.getMessage(), 0, 1);
+                    Globals.ShowMessage(OrderSingleForEditActivity.this, getString(R.string.connection_error) + "\n" + t.getMessage(), 0, Toast.LENGTH_LONG);
                     // Any download failure closes the activity after a 200 ms delay, following the
                     // message.
                     new Handler().postDelayed(new Runnable() {
@@ -406,7 +407,7 @@ public class OrderSingleForEditActivity extends AppCompatActivity implements Vie
         {
             progressDoalog.cancel();
             mTimer.cancel();
-            Globals.ShowMessage(OrderSingleForEditActivity.this, getString(R.string.an_error) + "\n" + ex.getMessage(), 0, 1);
+            Globals.ShowMessage(OrderSingleForEditActivity.this, getString(R.string.an_error) + "\n" + ex.getMessage(), 0, Toast.LENGTH_LONG);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -506,7 +507,7 @@ public class OrderSingleForEditActivity extends AppCompatActivity implements Vie
                 order.launch(new Intent(this,OrderEditConfirmActivity.class));
             }
             else
-                Globals.ShowMessage(OrderSingleForEditActivity.this,getString(R.string.edit_order_is_empty),0,1);
+                Globals.ShowMessage(OrderSingleForEditActivity.this,getString(R.string.edit_order_is_empty),0,Toast.LENGTH_LONG);
 
         }
     }

@@ -145,7 +145,7 @@ public class OrdersReport extends AppCompatActivity implements View.OnClickListe
                 }catch (Exception e){
                     // Any error while filtering becomes a short message instead of escaping the
                     // watcher.
-                    Globals.ShowMessage(OrdersReport.this, e.getMessage(), Toast.LENGTH_SHORT, 1);
+                    Globals.ShowMessage(OrdersReport.this, e.getMessage(), 0, Toast.LENGTH_LONG);
                 }
             }
 
@@ -358,25 +358,25 @@ public class OrdersReport extends AppCompatActivity implements View.OnClickListe
 
                             // With no rows, the server's message explains the empty result.
                             if(list.size() <= 0){
-                                Globals.ShowMessage(OrdersReport.this, response.body().getMessage(), Toast.LENGTH_SHORT, 1);
+                                Globals.ShowMessage(OrdersReport.this, response.body().getMessage(), 0, Toast.LENGTH_LONG);
                             }
                         }else {
-                            Globals.ShowMessage(OrdersReport.this, response.body().getMessage(), Toast.LENGTH_SHORT, 1);
+                            Globals.ShowMessage(OrdersReport.this, response.body().getMessage(), 0, Toast.LENGTH_LONG);
                         }
                     }else {
-                        Globals.ShowMessage(OrdersReport.this, getString(R.string.an_error) + ": " + response.code(), Toast.LENGTH_SHORT, 1);
+                        Globals.ShowMessage(OrdersReport.this, getString(R.string.an_error) + ": " + response.code(), 0, Toast.LENGTH_LONG);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<OrderListResponse> call, Throwable t) {
                     refreshLayout.setRefreshing(false);
-                    Globals.ShowMessage(OrdersReport.this, getString(R.string.connection_error), Toast.LENGTH_SHORT, 1);
+                    Globals.ShowMessage(OrdersReport.this, getString(R.string.connection_error), 0, Toast.LENGTH_LONG);
                 }
             });
         }catch (Exception e){
             refreshLayout.setRefreshing(false);
-            Globals.ShowMessage(OrdersReport.this, getString(R.string.an_error) + "\n" + e.getMessage(), Toast.LENGTH_SHORT, 1);
+            Globals.ShowMessage(OrdersReport.this, getString(R.string.an_error) + "\n" + e.getMessage(), 0, Toast.LENGTH_LONG);
         }
     }
 

@@ -83,13 +83,13 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
                         setResult(RESULT_OK, data);
                         finish();
                     }else {
-                        Globals.ShowMessage(PaymentActivity.this, "تراکنش ناموفق...!", Toast.LENGTH_SHORT, 1);
+                        Globals.ShowMessage(PaymentActivity.this, "تراکنش ناموفق...!", 0, Toast.LENGTH_LONG);
                     }
 
                 } else if (result.getResultCode() == RESULT_CANCELED) {
-                    Globals.ShowMessage(PaymentActivity.this, "کنسل شدن تراکنش توسط کاربر...!", 3, 1);
+                    Globals.ShowMessage(PaymentActivity.this, "کنسل شدن تراکنش توسط کاربر...!", 3, Toast.LENGTH_LONG);
                 }else {
-                    Globals.ShowMessage(PaymentActivity.this, result.toString(), Toast.LENGTH_SHORT, 1);
+                    Globals.ShowMessage(PaymentActivity.this, result.toString(), 0, Toast.LENGTH_LONG);
                 }
             }
     );
@@ -110,11 +110,11 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
                             amount = price;
                             ((TextView)findViewById(R.id.txt_amount)).setText(getString(R.string.pay) + " " +  getString(R.string.amount) + ": " + Numbers.PriceProgress(amount, ",", 3) + " " +  new SettingDB(this).GetSetting("unit"));
                         }else {
-                            Globals.ShowMessage(PaymentActivity.this, getString(R.string.input_more_than_payable), Toast.LENGTH_SHORT, 1);
+                            Globals.ShowMessage(PaymentActivity.this, getString(R.string.input_more_than_payable), 0, Toast.LENGTH_LONG);
                         }
 
                     }catch (Exception e){
-                        Globals.ShowMessage(PaymentActivity.this, getString(R.string.invalid_input), Toast.LENGTH_SHORT, 1);
+                        Globals.ShowMessage(PaymentActivity.this, getString(R.string.invalid_input), 0, Toast.LENGTH_LONG);
                     }
                 }
             }
@@ -248,7 +248,7 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
 
             pay.launch(intent);
         }catch (Exception e){
-            Globals.ShowMessage(this, "خطا در پرداخت:\n" + e.getMessage(), Toast.LENGTH_SHORT, 1);
+            Globals.ShowMessage(this, "خطا در پرداخت:\n" + e.getMessage(), 0, Toast.LENGTH_LONG);
         }
     }
 

@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -175,7 +176,7 @@ public class PrintOrderByHtmlToBitmap extends AppCompatActivity implements View.
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 // No image was saved: say so, and leave nothing for print to open.
-                                Globals.ShowMessage(PrintOrderByHtmlToBitmap.this, "خطای پرینت: " + e.getMessage(), 0, 1);
+                                Globals.ShowMessage(PrintOrderByHtmlToBitmap.this, "خطای پرینت: " + e.getMessage(), 0, Toast.LENGTH_LONG);
                                 bm = null;
                             }
                         }
@@ -193,7 +194,7 @@ public class PrintOrderByHtmlToBitmap extends AppCompatActivity implements View.
                     } catch (Exception e1) {
                         // Any failure while capturing shows the error and then restarts the
                         // activity with the same extras.
-                        Globals.ShowMessage(PrintOrderByHtmlToBitmap.this, "خطای پرینت: " + e1.getMessage(), 0, 1);
+                        Globals.ShowMessage(PrintOrderByHtmlToBitmap.this, "خطای پرینت: " + e1.getMessage(), 0, Toast.LENGTH_LONG);
                         findViewById(R.id.toolbar_two).callOnClick();
                     }
                 }
@@ -262,7 +263,7 @@ public class PrintOrderByHtmlToBitmap extends AppCompatActivity implements View.
                             finish();
                         }
                     } catch (Exception e) {
-                        Globals.ShowMessage(PrintOrderByHtmlToBitmap.this, "خطا هنگام چاپ\n" + e.getMessage(), 0, 1);
+                        Globals.ShowMessage(PrintOrderByHtmlToBitmap.this, "خطا هنگام چاپ\n" + e.getMessage(), 0, Toast.LENGTH_LONG);
                         auto_print = false;
                         findViewById(R.id.toolbar_two).callOnClick();
                     }

@@ -93,20 +93,20 @@ public class SelectCustomerActivity extends AppCompatActivity {
                         if (response.body().getCode() == 200)
                             SetRecycler(response.body().getData());
                         else
-                            Globals.ShowMessage(SelectCustomerActivity.this, response.body().getMessage(), Toast.LENGTH_SHORT, 1);
+                            Globals.ShowMessage(SelectCustomerActivity.this, response.body().getMessage(), 0, Toast.LENGTH_LONG);
                     } else
-                        Globals.ShowMessage(SelectCustomerActivity.this, getString(R.string.an_error) + ": " + response.code(), Toast.LENGTH_SHORT, 1);
+                        Globals.ShowMessage(SelectCustomerActivity.this, getString(R.string.an_error) + ": " + response.code(), 0, Toast.LENGTH_LONG);
                 }
 
                 @Override
                 public void onFailure(Call<CustomerResponse> call, Throwable t) {
                     refreshLayout.setRefreshing(false);
-                    Globals.ShowMessage(SelectCustomerActivity.this, getString(R.string.connection_error) + "\n" + t.getMessage(), Toast.LENGTH_SHORT, 1);
+                    Globals.ShowMessage(SelectCustomerActivity.this, getString(R.string.connection_error) + "\n" + t.getMessage(), 0, Toast.LENGTH_LONG);
                 }
             });
         } catch (Exception e) {
             refreshLayout.setRefreshing(false);
-            Globals.ShowMessage(SelectCustomerActivity.this, getString(R.string.an_error) + "\n" + e.getMessage(), Toast.LENGTH_SHORT, 1);
+            Globals.ShowMessage(SelectCustomerActivity.this, getString(R.string.an_error) + "\n" + e.getMessage(), 0, Toast.LENGTH_LONG);
         }
     }
 

@@ -9,6 +9,7 @@ import android.text.TextWatcher;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -106,7 +107,7 @@ public class SelectProductAcitivy extends AppCompatActivity implements View.OnCl
                     }
                     ShowList(list2);
                 } catch (Exception ex) {
-                    Globals.ShowMessage(SelectProductAcitivy.this, ex.getMessage(), 0, 1);
+                    Globals.ShowMessage(SelectProductAcitivy.this, ex.getMessage(), 0, Toast.LENGTH_LONG);
                 }
             }
 

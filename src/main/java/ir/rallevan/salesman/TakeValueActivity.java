@@ -8,6 +8,7 @@ import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -59,7 +60,7 @@ public class TakeValueActivity extends AppCompatActivity implements View.OnClick
                 String value = ((EditText) findViewById(R.id.txt_value)).getText().toString();
                 // Blanks do not count towards the minimum length.
                 if (value.trim().length() < min) {
-                    Globals.ShowMessage(this, getString(R.string.min_length_value) + " " + min, 3, 1);
+                    Globals.ShowMessage(this, getString(R.string.min_length_value) + " " + min, 3, Toast.LENGTH_LONG);
                     return;
                 }
                 setResult(RESULT_OK, new Intent().putExtra("value", value.trim()));

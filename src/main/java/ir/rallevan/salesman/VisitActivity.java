@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
@@ -594,7 +595,7 @@ public class VisitActivity extends AppCompatActivity implements View.OnClickList
                 int count = new SalesmanDB(this).GetCartList().size();
                 // An empty cart shows a message instead of opening the cart screen.
                 if (count < 1) {
-                    Globals.ShowMessage(this, getString(R.string.cart_is_empty), 3, 1);
+                    Globals.ShowMessage(this, getString(R.string.cart_is_empty), 3, Toast.LENGTH_LONG);
                 } else {
                     basket.launch(new Intent(this, CartActivity.class));
                     overridePendingTransition(R.anim.anim_activity_enter_from_right, R.anim.anim_activity_exit_from_right);
@@ -854,7 +855,7 @@ public class VisitActivity extends AppCompatActivity implements View.OnClickList
      */
     private void SaveVisitDetail() {
         try {
-            Globals.ShowMessage(this, getString(R.string.inserting_tour_detail), 2, 1);
+            Globals.ShowMessage(this, getString(R.string.inserting_tour_detail), 2, Toast.LENGTH_LONG);
             Visit visit = new SalesmanDB(this).GetVisit();
             SettingDB db = new SettingDB(this);
             APIClient.GetClient(this).create(APIInterface.class)
@@ -871,28 +872,28 @@ public class VisitActivity extends AppCompatActivity implements View.OnClickList
                         public void onResponse(Call<ActionResponse> call, Response<ActionResponse> response) {
                             if (response.isSuccessful()) {
                                 if (response.body().getCode() == 200) {
-                                    Globals.ShowMessage(VisitActivity.this, response.body().getMessage(), 1, 1);
+                                    Globals.ShowMessage(VisitActivity.this, response.body().getMessage(), 1, Toast.LENGTH_LONG);
                                     new SalesmanDB(VisitActivity.this).emptyCart();
                                     new SalesmanDB(VisitActivity.this).emptyCartAshntion();
                                     finish();
                                 } else {
-                                    Globals.ShowMessage(VisitActivity.this, response.body().getMessage(), 0, 1);
+                                    Globals.ShowMessage(VisitActivity.this, response.body().getMessage(), 0, Toast.LENGTH_LONG);
                                     again();
                                 }
                             } else {
-                                Globals.ShowMessage(VisitActivity.this, getString(R.string.an_error) + ": " + response.code(), 0, 1);
+                                Globals.ShowMessage(VisitActivity.this, getString(R.string.an_error) + ": " + response.code(), 0, Toast.LENGTH_LONG);
                                 again();
                             }
                         }
 
                         @Override
                         public void onFailure(Call<ActionResponse> call, Throwable t) {
-                            Globals.ShowMessage(VisitActivity.this, getString(R.string.connection_error), 0, 1);
+                            Globals.ShowMessage(VisitActivity.this, getString(R.string.connection_error), 0, Toast.LENGTH_LONG);
                             again();
                         }
                     });
         } catch (Exception e) {
-            Globals.ShowMessage(this, getString(R.string.an_error) + "\n" + e.getMessage(), 0, 1);
+            Globals.ShowMessage(this, getString(R.string.an_error) + "\n" + e.getMessage(), 0, Toast.LENGTH_LONG);
             again();
         }
     }
@@ -907,7 +908,7 @@ public class VisitActivity extends AppCompatActivity implements View.OnClickList
             visit.setCus_id(0);
             new SalesmanDB(VisitActivity.this).updateVisit(visit);
             if (result.getData().getBooleanExtra("offline", false)) {
-                Globals.ShowMessage(VisitActivity.this, getString(R.string.order_saved_offline), 1, 1);
+                Globals.ShowMessage(VisitActivity.this, getString(R.string.order_saved_offline), 1, Toast.LENGTH_LONG);
                 // RESULT_OK goes back to the caller only in offline mode.
                 if (Constants.IS_OFFLINE) {
                     setResult(RESULT_OK);

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -145,20 +146,20 @@ public class VisitorLastVisits extends AppCompatActivity implements View.OnClick
                                     list_yesterday = response.body().getData_yesterday();
                                     ShowList();
                                 } else
-                                    Globals.ShowMessage(VisitorLastVisits.this, response.body().getMessage(), 0, 1);
+                                    Globals.ShowMessage(VisitorLastVisits.this, response.body().getMessage(), 0, Toast.LENGTH_LONG);
                             } else
-                                Globals.ShowMessage(VisitorLastVisits.this, getString(R.string.an_error) + ": " + response.code(), 0, 1);
+                                Globals.ShowMessage(VisitorLastVisits.this, getString(R.string.an_error) + ": " + response.code(), 0, Toast.LENGTH_LONG);
                         }
 
                         @Override
                         public void onFailure(Call<VisitorLastVisitsResponse> call, Throwable t) {
                             refreshLayout.setRefreshing(false);
-                            Globals.ShowMessage(VisitorLastVisits.this, getString(R.string.connection_error), 0, 1);
+                            Globals.ShowMessage(VisitorLastVisits.this, getString(R.string.connection_error), 0, Toast.LENGTH_LONG);
                         }
                     });
         } catch (Exception e) {
             refreshLayout.setRefreshing(false);
-            Globals.ShowMessage(this, getString(R.string.an_error) + "\n" + e.getMessage(), 0, 1);
+            Globals.ShowMessage(this, getString(R.string.an_error) + "\n" + e.getMessage(), 0, Toast.LENGTH_LONG);
         }
     }
 }

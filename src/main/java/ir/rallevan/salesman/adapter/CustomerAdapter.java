@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -153,7 +154,7 @@ public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.MyView
                     // Blocked customers are refused in selection mode, but they can still be
                     // opened for viewing.
                     if (detail.isBlack_list()) {
-                        Globals.ShowMessage((Activity) context, context.getString(R.string.mes_customer_is_blocked), 3, 1);
+                        Globals.ShowMessage((Activity) context, context.getString(R.string.mes_customer_is_blocked), 3, Toast.LENGTH_LONG);
                     } else {
                         // Reads the current visit, fills in the customer fields and writes the
                         // visit back. The tell field gets the mobile, and the phone after " - "
@@ -168,7 +169,7 @@ public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.MyView
                         // The flag and temp_customer are set before finish(), so both are in place
                         // when this screen closes.
                         Constants.FINISSHING = true;
-                        Globals.ShowMessage((Activity) context, detail.getName() + " " + context.getString(R.string.selected), 2, 1);
+                        Globals.ShowMessage((Activity) context, detail.getName() + " " + context.getString(R.string.selected), 2, Toast.LENGTH_LONG);
                         Constants.temp_customer = detail;
                         ((Activity) context).finish();
                     }

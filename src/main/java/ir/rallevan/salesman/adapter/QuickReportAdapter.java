@@ -92,7 +92,7 @@ public class QuickReportAdapter extends RecyclerView.Adapter<QuickReportAdapter.
 
         // The two-argument Html.fromHtml exists only from API 24, so older devices use the
         // single-argument form.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             holder.txt_count.setText(Html.fromHtml(countOpen + detail.getCount() + countClose + "<small>" + context.getString(R.string.some_) + "</small>", Html.FROM_HTML_MODE_COMPACT));
             holder.txt_count_repeat.setText(Html.fromHtml(repeatOpen + detail.getCount_repeat() + repeatClose + "<small>" + context.getString(R.string.order) + "</small>", Html.FROM_HTML_MODE_COMPACT));
             holder.txt_name.setText(Html.fromHtml(nameOpen + detail.getName() + nameClose, Html.FROM_HTML_MODE_COMPACT));

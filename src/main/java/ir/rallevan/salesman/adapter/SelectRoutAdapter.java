@@ -63,7 +63,7 @@ public class SelectRoutAdapter extends RecyclerView.Adapter<SelectRoutAdapter.My
 
         // The two-argument fromHtml exists only from API 24, so older devices use the one-argument
         // form.
-        if(Build.VERSION.SDK_INT >=24) {
+        if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.N) {
             holder.txtname.setText(Html.fromHtml(detail.getName(),Html.FROM_HTML_MODE_COMPACT | Html.FROM_HTML_SEPARATOR_LINE_BREAK_DIV));
         }else {
             holder.txtname.setText(Html.fromHtml(detail.getName()));
@@ -75,7 +75,7 @@ public class SelectRoutAdapter extends RecyclerView.Adapter<SelectRoutAdapter.My
         holder.txtname.setCompoundDrawables(null,null,d,null);
         // Tint lists on compound drawables exist only from API 23. Below that, the icon keeps its
         // own colours.
-        if(Build.VERSION.SDK_INT >=23) {
+        if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.M) {
             holder.txtname.setCompoundDrawableTintList(ColorStateList.valueOf(Color.parseColor(color)));
         }
 

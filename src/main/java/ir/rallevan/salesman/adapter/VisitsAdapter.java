@@ -53,7 +53,7 @@ public class VisitsAdapter extends RecyclerView.Adapter<VisitsAdapter.MyViewHold
         final Visit detail ;
         detail = list.get(position);
         
-        if(Build.VERSION.SDK_INT >=24) {
+        if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.N) {
             holder.txt.setText(Html.fromHtml(detail.getCm(),Html.FROM_HTML_MODE_COMPACT | Html.FROM_HTML_SEPARATOR_LINE_BREAK_DIV));
         }else {
             holder.txt.setText(Html.fromHtml(detail.getCm()));

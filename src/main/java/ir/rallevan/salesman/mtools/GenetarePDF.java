@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
+import android.widget.Toast;
 
 import com.itextpdf.text.BaseColor;
 import com.itextpdf.text.Chunk;
@@ -863,10 +864,10 @@ public class GenetarePDF {
             // The document must be closed before the file is opened, so the viewer sees a complete
             // PDF.
             document.close();
-            Globals.ShowMessage(act, act.getResources().getString(R.string.pdf_created), 1, 1);
+            Globals.ShowMessage(act, act.getResources().getString(R.string.pdf_created), 1, Toast.LENGTH_LONG);
             Globals.openFile(pdfFile, "application/pdf", act);
         } catch (Exception e) {
-            Globals.ShowMessage(act, e.getMessage(), 0, 1);
+            Globals.ShowMessage(act, e.getMessage(), 0, Toast.LENGTH_LONG);
         }
     }
 }

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationManagerCompat;
@@ -113,7 +114,7 @@ public class PermissionManagerAmatis {
             return false;
         } else {
             ///show alert
-            Globals.ShowMessage(activity,activity.getString(R.string.gps_permission_required),3,1);
+            Globals.ShowMessage(activity,activity.getString(R.string.gps_permission_required),3,Toast.LENGTH_LONG);
             if(getPersmissionIfNotHave) {
                 ActivityCompat.requestPermissions(activity,
                         new String []{Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission.ACCESS_FINE_LOCATION},101);

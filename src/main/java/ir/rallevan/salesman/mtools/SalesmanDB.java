@@ -125,7 +125,7 @@ public class SalesmanDB extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        Globals.ShowMessage((Activity) context, context.getString(R.string.upgrading_db), 2, 1);
+        Globals.ShowMessage((Activity) context, context.getString(R.string.upgrading_db), 2, Toast.LENGTH_LONG);
         try {
             db.execSQL("ALTER TABLE products ADD COLUMN consumer DOUBLE DEFAULT 0");
         } catch (Exception e) {
@@ -357,7 +357,7 @@ public class SalesmanDB extends SQLiteOpenHelper {
                     SQLiteDatabase.CONFLICT_REPLACE);
 
         } catch (Exception e) {
-            Globals.ShowMessage((Activity) context, e.getMessage(), 0, 1);
+            Globals.ShowMessage((Activity) context, e.getMessage(), 0, Toast.LENGTH_LONG);
         }
     }
 
@@ -370,7 +370,7 @@ public class SalesmanDB extends SQLiteOpenHelper {
                     SQLiteDatabase.CONFLICT_REPLACE);
 
         } catch (Exception e) {
-            Globals.ShowMessage((Activity) context, e.getMessage(), 0, 1);
+            Globals.ShowMessage((Activity) context, e.getMessage(), 0, Toast.LENGTH_LONG);
         }
     }
 
@@ -387,7 +387,7 @@ public class SalesmanDB extends SQLiteOpenHelper {
                         SQLiteDatabase.CONFLICT_REPLACE);
             }
         } catch (Exception e) {
-            Globals.ShowMessage((Activity) context, e.getMessage(), 0, 1);
+            Globals.ShowMessage((Activity) context, e.getMessage(), 0, Toast.LENGTH_LONG);
         }
     }
 
@@ -400,7 +400,7 @@ public class SalesmanDB extends SQLiteOpenHelper {
                     SQLiteDatabase.CONFLICT_REPLACE);
 
         } catch (Exception e) {
-            Globals.ShowMessage((Activity) context, e.getMessage(), 0, 1);
+            Globals.ShowMessage((Activity) context, e.getMessage(), 0, Toast.LENGTH_LONG);
         }
     }
 
@@ -416,7 +416,7 @@ public class SalesmanDB extends SQLiteOpenHelper {
                         SQLiteDatabase.CONFLICT_REPLACE);
             }
         } catch (Exception e) {
-            Globals.ShowMessage((Activity) context, e.getMessage(), 0, 1);
+            Globals.ShowMessage((Activity) context, e.getMessage(), 0, Toast.LENGTH_LONG);
         }
     }
 
@@ -429,7 +429,7 @@ public class SalesmanDB extends SQLiteOpenHelper {
                     SQLiteDatabase.CONFLICT_REPLACE);
 
         } catch (Exception e) {
-            Globals.ShowMessage((Activity) context, e.getMessage(), 0, 1);
+            Globals.ShowMessage((Activity) context, e.getMessage(), 0, Toast.LENGTH_LONG);
         }
 
     }
@@ -445,7 +445,7 @@ public class SalesmanDB extends SQLiteOpenHelper {
                     SQLiteDatabase.CONFLICT_REPLACE);
 
         } catch (Exception e) {
-            Globals.ShowMessage((Activity) context, e.getMessage(), 0, 1);
+            Globals.ShowMessage((Activity) context, e.getMessage(), 0, Toast.LENGTH_LONG);
         }
 
         return id;
@@ -461,7 +461,7 @@ public class SalesmanDB extends SQLiteOpenHelper {
 
         } catch (Exception e) {
             Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
-            Globals.ShowMessage((Activity) context, e.getMessage(), 0, 1);
+            Globals.ShowMessage((Activity) context, e.getMessage(), 0, Toast.LENGTH_LONG);
         }
     }
 
@@ -474,7 +474,7 @@ public class SalesmanDB extends SQLiteOpenHelper {
                     SQLiteDatabase.CONFLICT_REPLACE);
 
         } catch (Exception e) {
-            Globals.ShowMessage((Activity) context, e.getMessage(), 0, 1);
+            Globals.ShowMessage((Activity) context, e.getMessage(), 0, Toast.LENGTH_LONG);
         }
     }
 
@@ -487,7 +487,7 @@ public class SalesmanDB extends SQLiteOpenHelper {
                     SQLiteDatabase.CONFLICT_REPLACE);
 
         } catch (Exception e) {
-            Globals.ShowMessage((Activity) context, e.getMessage(), 0, 1);
+            Globals.ShowMessage((Activity) context, e.getMessage(), 0, Toast.LENGTH_LONG);
         }
     }
 
@@ -495,7 +495,7 @@ public class SalesmanDB extends SQLiteOpenHelper {
         try {
             db.execSQL(String.format("DELETE FROM %s", table_cart));
         } catch (Exception e) {
-            Globals.ShowMessage((Activity) context, e.getMessage(), 0, 1);
+            Globals.ShowMessage((Activity) context, e.getMessage(), 0, Toast.LENGTH_LONG);
         }
     }
 
@@ -503,7 +503,7 @@ public class SalesmanDB extends SQLiteOpenHelper {
         try {
             db.execSQL(String.format("DELETE FROM %s", table_cart_ashantion));
         } catch (Exception e) {
-            Globals.ShowMessage((Activity) context, e.getMessage(), 0, 1);
+            Globals.ShowMessage((Activity) context, e.getMessage(), 0, Toast.LENGTH_LONG);
         }
     }
 
@@ -511,7 +511,7 @@ public class SalesmanDB extends SQLiteOpenHelper {
         try {
             db.execSQL(String.format("DELETE FROM %s", table_products));
         } catch (Exception e) {
-            Globals.ShowMessage((Activity) context, e.getMessage(), 0, 1);
+            Globals.ShowMessage((Activity) context, e.getMessage(), 0, Toast.LENGTH_LONG);
         }
     }
 
@@ -519,7 +519,7 @@ public class SalesmanDB extends SQLiteOpenHelper {
         try {
             db.execSQL(String.format("DELETE FROM %s", table_category));
         } catch (Exception e) {
-            Globals.ShowMessage((Activity) context, e.getMessage(), 0, 1);
+            Globals.ShowMessage((Activity) context, e.getMessage(), 0, Toast.LENGTH_LONG);
         }
     }
 
@@ -527,7 +527,7 @@ public class SalesmanDB extends SQLiteOpenHelper {
         try {
             db.execSQL(String.format("DELETE FROM %s", table_rout));
         } catch (Exception e) {
-            Globals.ShowMessage((Activity) context, e.getMessage(), 0, 1);
+            Globals.ShowMessage((Activity) context, e.getMessage(), 0, Toast.LENGTH_LONG);
         }
     }
 
@@ -538,7 +538,7 @@ public class SalesmanDB extends SQLiteOpenHelper {
                 sql += " WHERE p_id = " + pid;
             db.execSQL(sql);
         } catch (Exception e) {
-            Globals.ShowMessage((Activity) context, e.getMessage(), 0, 1);
+            Globals.ShowMessage((Activity) context, e.getMessage(), 0, Toast.LENGTH_LONG);
         }
     }
 
@@ -546,7 +546,7 @@ public class SalesmanDB extends SQLiteOpenHelper {
         try {
             db.execSQL(String.format("DELETE FROM %s", table_quick_report));
         } catch (Exception e) {
-            Globals.ShowMessage((Activity) context, e.getMessage(), 0, 1);
+            Globals.ShowMessage((Activity) context, e.getMessage(), 0, Toast.LENGTH_LONG);
         }
     }
 
@@ -1014,7 +1014,7 @@ public class SalesmanDB extends SQLiteOpenHelper {
             db.execSQL(String.format("DELETE FROM %s", table_orders) + w);
             db.execSQL(String.format("DELETE FROM %s", table_order_detail) + w2);
         } catch (Exception e) {
-            Globals.ShowMessage((Activity) context, e.getMessage(), 0, 1);
+            Globals.ShowMessage((Activity) context, e.getMessage(), 0, Toast.LENGTH_LONG);
         }
     }
 
